@@ -1,0 +1,17 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+final class FrameSelectClickListener implements View.OnClickListener {
+	private SequenceViewFrames frames;
+	
+	FrameSelectClickListener(SequenceViewFrames f) {
+		frames = f;			
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Passes the tapped view on to the frames screen.
+		frames.onLayoutClick(view);
+	}
+}

@@ -1,0 +1,70 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Share button handler for the selected frame; it either shows a busy dialog or posts a save of
+ * that frame.
+ */
+final class FrameShareClickListener implements View.OnClickListener {
+	
+	private SequenceViewFrames frames;                                     
+		
+	FrameShareClickListener(SequenceViewFrames frames) {
+			
+			this.frames = frames;
+	}
+		
+	public final void onClick(View src) {
+		
+	    // While processing, the action popup is closed and dialog 14 is shown instead, so no
+	    // second job starts.
+	    if(frames.isProcessing()) {
+			
+			frames.dismissDialog(frames.actionPopup);
+
+		    frames.showDialog(14);
+		    
+		} else {
+
+		    if( frames.sequenceManager != null && frames.sessionName != null ) {
+
+			    Sequence sequence = frames.sequenceManager.getSequence(frames.sessionName);
+
+			    // A negative selectedIndex means no frame is selected, so nothing is posted.
+			    if(sequence == null || frames.selectedIndex < 0) {
+			    	
+			    	frames.logWarning("SequenceViewFrames", "Invalid sequence or sequence index when saving frame");
+			    	
+			    }
+			    else {
+			    	
+				    // The save only goes ahead when the storage check passes for this sequence.
+				    if(frames.checkAvailableMegabytes(sequence)) {
+
+				    	frames.trackEvent("PhotoView", "GallerySequenceQBShare", "", frames.selectedIndex);
+					    
+						// Destination is the sequence directory plus the session name.
+						String destFilename = SequenceViewFrames.getSequenceDirectory().toString()  + "/" + frames.sessionName;
+
+				        frames.postSequenceUpdate(sequence, frames.selectedIndex, destFilename);
+					    
+				    }
+
+			    }
+		    
+		    }
+		    else {
+		    	
+		    	frames.logWarning("SequenceViewFrames", "Invalid sequence manager or sequencename when saving frame");
+		    	
+		    }
+
+	        // The popup is dismissed on every non-processing path, including the warning paths.
+	        frames.dismissDialog(frames.actionPopup);
+	        
+		}
+		
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+final class FramesActionClickListener implements View.OnClickListener {
+	private SequenceViewFrames frames;
+	
+	FramesActionClickListener(SequenceViewFrames f) {
+		frames = f;			
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Forwards the click to the frames screen's share handler.
+		frames.onShareClick();
+	}
+}

@@ -1,0 +1,63 @@
+package com.seltania.photosequence;
+
+import android.os.AsyncTask;
+
+import com.seltania.utils.DebugLog;
+
+import java.util.Date;
+
+/**
+ * Clears loaded frames and loads one session in the background under dialog 2.
+ */
+public final class FramesLoadTask2 extends AsyncTask {
+    private SequenceViewFrames frames;
+    private Date startTime;
+    private boolean loading;
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        String aobj1[] = (String[])aobj;
+        SequenceManager sequencemanager = SequenceManager.getInstance();
+        // If the task was cancelled, loading is false and both steps are skipped.
+        if (loading)
+        	sequencemanager.recycleAll();
+        if (loading)
+        	sequencemanager.addSession(aobj1[0]);
+        return null;
+    }
+    
+    public FramesLoadTask2(SequenceViewFrames sequenceviewframes) {
+        startTime = null;
+        loading = false;
+        frames = sequenceviewframes;
+    }
+    
+    @Override
+    protected final void onCancelled() {
+        super.onCancelled();
+        loading = false;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        startTime = new Date();
+        loading = true;
+        frames.showDialog(2);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        loading = false;
+        try
+        {
+            frames.dismissDialog(2);
+        }
+        catch (IllegalArgumentException illegalargumentexception) { }
+        // Elapsed time in milliseconds; the tracked value is that time × 1000, so 250 ms gives
+        // 250000.
+        double duration = new Date().getTime() - startTime.getTime();
+        DebugLog.debug("SequenceViewFrames", (new StringBuilder("Loading completed in ")).append(duration).append("ms").toString());
+        frames.trackEvent("PhotoView", "GallerySequenceLoadingInNanosec", "", (int)(duration * 1000D));
+        SequenceViewFrames.access$1800(frames);
+    }
+}

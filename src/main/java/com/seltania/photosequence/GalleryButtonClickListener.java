@@ -1,0 +1,20 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Rotates on click.
+ */
+final class GalleryButtonClickListener
+    implements View.OnClickListener {
+    private SequenceGallery gallery;
+
+    GalleryButtonClickListener(SequenceGallery sequencegallery) {
+        gallery = sequencegallery;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        gallery.onRotateClick();
+    }
+}

@@ -1,0 +1,19 @@
+package com.seltania.photosequence;
+
+/**
+ * Fixed resource ids for four images.
+ */
+public final class ImageIds {
+
+    static {
+        firstId = 2131165187;
+        secondId = 2131165186;
+        thirdId = 2131165184;
+        fourthId = 2131165185;
+    }
+
+    public static final int firstId;
+    public static final int secondId;
+    public static final int thirdId;
+    public static final int fourthId;
+}

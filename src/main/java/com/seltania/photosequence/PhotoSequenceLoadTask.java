@@ -1,0 +1,42 @@
+package com.seltania.photosequence;
+
+/**
+ * This class is the AsyncTask object that shows a progress dialog in PhotoSequence while it runs.
+ */
+final class PhotoSequenceLoadTask extends SequenceCleanupTask {	
+	private PhotoSequence sequence = null;
+	
+    /**
+     * Constructor of the PhotoSequenceLoadTask.
+     *
+     * @param sequence The PhotoSequence activity.
+     */
+    PhotoSequenceLoadTask(PhotoSequence sequence) {
+    	super();
+    	this.sequence = sequence;
+    }
+
+    /**
+     * Call back called before the AsyncTask starts.
+     */
+    protected final void onPreExecute() {
+        // Dialog 2 belongs to PhotoSequence and has to be the same id that is dismissed below.
+        sequence.showDialog(2);
+    }
+
+    /**
+     * Call back called when the AsyncTask finishes.
+     *
+     * @param dummy
+     */
+    protected final void onPostExecute(Object dummy) {
+        // Dismissing a dialog that is already gone throws IllegalArgumentException, and that case
+        // is ignored.
+        try {
+			sequence.dismissDialog(2);
+        }
+        catch (IllegalArgumentException iae) {
+            // suppress warning (if this exception has been thrown dialog is already closed)
+        }
+	}
+}

@@ -1,0 +1,17 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+final class PrimaryClickListener implements View.OnClickListener {
+	private SequenceViewFrames frames;
+	
+	PrimaryClickListener(SequenceViewFrames f) {
+		frames = f;			
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Forwards the click to the frames screen's FX handler.
+		frames.onFxClick();
+	}
+}

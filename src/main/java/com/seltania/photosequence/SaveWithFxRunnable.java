@@ -1,0 +1,22 @@
+package com.seltania.photosequence;
+
+import com.seltania.utils.DebugLog;
+
+/**
+ * Continues saving with effects for the given batch when run on the renderer.
+ */
+final class SaveWithFxRunnable implements Runnable {
+	private final FrameState fxBatch;
+
+	private SequenceViewFrames frames = null;
+
+	SaveWithFxRunnable(SequenceViewFrames frames, FrameState fxBatch) {
+		this.frames = frames;
+		this.fxBatch = fxBatch;
+	}
+
+	public final void run() {
+		DebugLog.debug("SequenceViewFrames", "Continuing saving images with fx");
+		frames.sequenceRenderer.continueSavingWithFx(fxBatch);
+	}
+}

@@ -1,0 +1,20 @@
+package com.seltania.photosequence;
+
+import android.content.DialogInterface;
+
+/**
+ * Only records that the user chose not to wait for sharing.
+ */
+final class ShareCantWaitClickListener
+    implements android.content.DialogInterface.OnClickListener {
+    private SequenceGallery gallery;
+    
+    ShareCantWaitClickListener(SequenceGallery sequencegallery) {
+        gallery = sequencegallery;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        SequenceGallery.access$100(gallery, "PhotoGallery", "GallerySequenceShareCantWait", "");
+    }
+}

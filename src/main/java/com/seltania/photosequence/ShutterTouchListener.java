@@ -1,0 +1,114 @@
+package com.seltania.photosequence;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.seltania.camera.OutputFile;
+import com.seltania.utils.DebugLog;
+
+import java.io.File;
+
+/**
+ * Press-and-hold shutter: touch down starts capture, release or cancel stops it, and dragging
+ * outside the button arms a pending cancel.
+ */
+final class ShutterTouchListener
+    implements View.OnTouchListener {
+    private PhotoSequence sequence;
+    
+    ShutterTouchListener(PhotoSequence photoSequence) {
+        sequence = photoSequence;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+        DebugLog.debug("PhotoSequence", "in shutterbutton onTouch");
+        
+        // Touches are ignored until the camera is open, during settings animations, and while
+        // saving.
+        if (!sequence.cameraReady)
+        	DebugLog.debug("PhotoSequence", "Skipping shutter ontouch because camera is not open yet");
+        else
+	        if (sequence.animating)
+	            DebugLog.debug("PhotoSequence", "Skipping shutter ontouch because running settings animation");
+	        else
+	            if (((PhotoSequence)sequence).saving)
+	                DebugLog.debug("PhotoSequence", "Skipping shutter ontouch because we are recording with keys");
+	            else
+	            {
+	                int i = (int)motionevent.getX();
+	                int j = (int)motionevent.getY();
+	                // Action 0 is ACTION_DOWN; 1 is ACTION_UP, 3 is ACTION_CANCEL and 2 is
+	                // ACTION_MOVE.
+	                if (motionevent.getAction() == 0)
+	                {
+	                    // A second down while recording is only logged, so one capture runs at a
+	                    // time.
+	                    if (!sequence.shutterActive)
+	                    {
+	                    	if (sequence.hasEnoughStorage())
+	                    	{
+	                    		if (((PhotoSequence)sequence).cameraManager != null)
+	                        {
+	                            // The current millisecond timestamp names the sequence folder and
+	                            // its thumbnail directory, so each capture gets its own folder.
+	                            String s2 = Long.toString(System.currentTimeMillis());
+	                            File folder = PhotoSequence.getSequenceFolder(s2);
+	                            File thumbDirectory = SequenceManager.getThumbnailDir(s2);
+	                            OutputFile outFile = new OutputFile(sequence.lastSoundIndex, s2, folder, thumbDirectory, "PhotoSequence Pro");
+	                            ((PhotoSequence)sequence).cameraManager.startCapture(outFile);
+	                            DebugLog.debug("PhotoSequence", "Recording frames ...");
+	                            PhotoSequence.access$500(sequence);
+	                            sequence.shutterButton.setBackgroundResource(DrawableIds.shutterRecording);
+	                        }
+	                        else
+	                        {
+	                            sequence.logError("PhotoSequence", "Invalid camera manager when recording frames");
+	                        }
+	                    	}
+	                    	else
+	                    	{
+	                    		// Dialog 3 is the not-enough-storage dialog; nothing is captured.
+	                    		sequence.showDialog(3); //not enough storage 
+	                    	}
+	                    }
+	                    else
+	                    {
+	                        sequence.logError("PhotoSequence", "Trying to retrigger a shutter down while recording");
+	                    }
+	                }
+	                else
+	                if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
+	                {
+	                    // Up or cancel without active recording is ignored.
+	                    if (sequence.shutterActive)
+	                    {
+	                        DebugLog.debug("PhotoSequence", (new StringBuilder("Stop recording frames because of Motion Event ")).append(motionevent.getAction()).toString());
+	                        sequence.stopRecording();
+	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterIdle);
+	                    }
+	                }
+	                else
+	                if (motionevent.getAction() == 2 && sequence.shutterActive)
+	                {
+	                    // Coordinates are relative to the button; a point inside keeps recording,
+	                    // a point outside flags pending and shows the cancel look.
+	                    if (i >= 0 && i < 0 + view.getWidth() && j >= 0 && j < 0 + view.getHeight())
+	                    {
+	                        ((PhotoSequence)sequence).pendingCapture = false;
+	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterRecording);
+	                    } else
+	                    {
+	                        ((PhotoSequence)sequence).pendingCapture = true;
+	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterCancel);
+	                    }
+	                    // The pending flag is passed on so the camera manager sees the same cancel
+	                    // state.
+	                    if (((PhotoSequence)sequence).cameraManager != null)
+	                        ((PhotoSequence)sequence).cameraManager.setPendingCapture(sequence.pendingCapture);
+	                }
+	            }
+	        // Always consumes the event so later move and up events keep arriving.
+	        return true;
+    }
+}
