@@ -7,13 +7,13 @@ import com.seltania.analytics.GoogleTrackedActivity;
 import com.seltania.utils.DebugLog;
 
 /**
- * Every screen that does not override getPageName reports under the placeholder page name that
+ * Every screen that does not override getTrackingName reports under the placeholder page name that
  * this class returns.
  */
 public class PhotoSequenceTrackedActivity extends GoogleTrackedActivity {
 
     @Override
-    protected String getPageName() {
+    protected String getTrackingName() {
         return "InvalidAnalyticsPage";
     }
     
@@ -53,6 +53,13 @@ public class PhotoSequenceTrackedActivity extends GoogleTrackedActivity {
             trackEvent("ERROR",tag,Build.MODEL + ":"+message,0);
         } catch (Exception e) {}
         DebugLog.logError(tag, message);
+    }
+    
+    protected final void logWarning(String tag, String message) {
+        try {
+            trackEvent("WARNING",tag,Build.MODEL + ":"+message,0);
+        } catch (Exception e) {}
+        DebugLog.warn(tag, message);
     }
     
     protected final void logException(String tag, String message) {
