@@ -1608,6 +1608,16 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	}
 	
 	/**
+	 * setPendingCapture()
+	 * 
+	 * Marks the current capture as cancelled (the shutter was slid off)
+	 * or not (slid back on).
+	 */
+	public final void setPendingCapture(boolean pending) {
+		this.captureCancelled = pending;
+	}
+	
+	/**
 	 * estimateMemoryUsage()
 	 * 
 	 * Estimate the memory required to handle all the buffers

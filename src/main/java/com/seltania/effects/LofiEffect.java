@@ -1,8 +1,8 @@
 package com.seltania.effects;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
-import com.seltania.glsurfaceview.GLES20;
 import com.seltania.photosequence.DefaultIds;
 import com.seltania.utils.DebugLog;
 

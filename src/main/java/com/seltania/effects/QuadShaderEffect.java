@@ -2,10 +2,10 @@ package com.seltania.effects;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
-import com.seltania.glsurfaceview.GLES20;
 import com.seltania.photosequence.DefaultIds;
 import com.seltania.utils.DebugLog;
 

@@ -20,6 +20,6 @@ final class AbortSaveClickListener
         DebugLog.debug("PhotoSequence", "Aborting image save");
         // The camera manager can be null, so the abort is skipped rather than failing.
         if (((PhotoSequence)sequence).cameraManager != null)
-            ((PhotoSequence)sequence).cameraManager.abortSave();
+            ((PhotoSequence)sequence).cameraManager.cancelCapture();
     }
 }

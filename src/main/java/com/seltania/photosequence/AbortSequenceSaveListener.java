@@ -24,7 +24,7 @@ final class AbortSequenceSaveListener implements DialogInterface.OnClickListener
 
     	DebugLog.debug("SequenceViewFrames", "Aborting sequence save");
 
-	    frames.sequenceRenderer.abort();
+	    frames.sequenceRenderer.requestSaveAbort();
     	
     }
   

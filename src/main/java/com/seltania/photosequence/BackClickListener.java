@@ -15,6 +15,6 @@ final class BackClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
         DebugLog.debug("SequenceViewFrames", "onBackClick");
 		// Closes the frames screen.
-		frames.finish();
+		frames.onBackClick();
 	}
 }

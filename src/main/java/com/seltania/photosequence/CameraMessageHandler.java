@@ -75,16 +75,16 @@ final class CameraMessageHandler
             }
             sequence.onCameraReady();
             ((ImageView)sequence.findViewById(ViewIds.previewPlaceholder)).setVisibility(8);
-            PhotoSequence.access$2100(sequence);
+            sequence.markCameraReady();
             break;
 
         case 1: // '\001'
             break;
 
         case 33: // '!'
-            PhotoSequence.access$3100(sequence);
+            sequence.checkStorage();
             // flag 2 is ApplicationInfo.FLAG_DEBUGGABLE
-            if (!DebugLog.isEnabled() && (IntegrityGuard.getApplicationInfo(sequence).flags &= 2) != 0)
+            if (!DebugLog.isEnabled() && (IntegrityGuard.getApplicationInfo(sequence).flags & 2) != 0)
             {
                 sequence.showDialog(6);
             }
@@ -151,7 +151,7 @@ final class CameraMessageHandler
                 sequence.showDialog(1);
                 DebugLog.debug("PhotoSequence", (new StringBuilder("Deleting empty sequence ")).append(sequenceName).toString());
                 sequence.trackEvent("PhotoSequence", "TakenTooFast0", sequenceName, i);
-                PhotoSequence.access$3200(sequence, sequenceName);
+                sequence.saveSequence(sequenceName);
             }
             break;
 
@@ -160,7 +160,7 @@ final class CameraMessageHandler
             int j = message.arg1;
             String modelName = (String)message.obj;
             DebugLog.debug("PhotoSequence", (new StringBuilder("Deleting aborted sequence ")).append(modelName).toString());
-            PhotoSequence.access$3200(sequence, modelName);
+            sequence.saveSequence(modelName);
             sequence.trackEvent("PhotoSequence", "Abort", modelName, j);
             break;
 
@@ -190,7 +190,7 @@ final class CameraMessageHandler
                 code = ((Integer)message.obj).intValue();
             if (((PhotoSequence)sequence).previewOverlay != null)
                 ((PhotoSequence)sequence).previewOverlay.onCaptureProgress(x);
-            PhotoSequence.access$2900(sequence, code, x, y);
+            sequence.playSound(code, x, y);
             break;
 
         case 64: // '@'

@@ -21,6 +21,6 @@ final class DeleteAaClickListener implements View.OnClickListener {
     } else {
       frames.logError("SequenceViewFrames", "Invalid image context item idx: " + frames.selectedIndex);
     }
-    frames.dismissPopup(frames.actionPopup);
+    SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
   }
 }

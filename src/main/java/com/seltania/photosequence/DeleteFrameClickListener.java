@@ -21,7 +21,7 @@ final class DeleteFrameClickListener implements View.OnClickListener {
     } else {
       frames.logError("SequenceViewFrames", "Invalid image context item idx: " + frames.selectedIndex);
     }
-    frames.dismissPopup(frames.actionPopup);
+    SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
   }
 
 }

@@ -60,9 +60,9 @@ final class DeleteFramesTask extends AsyncTask {
 				frames.selectedIndex = newSelection;
 				frames.frameGallery.selectItem(newSelection);
 				((RecycledGalleryAdapter) frames.frameGallery.getGalleryAdapter()).notifyDataSetChanged();
-				// Index 0 is also selected explicitly through selectFrame.
+				// Index 0 is also shown explicitly through refreshSelectedImage.
 				if (newSelection == 0) {
-					frames.selectFrame(newSelection);
+					frames.refreshSelectedImage(newSelection);
 				}
 			}
 		}

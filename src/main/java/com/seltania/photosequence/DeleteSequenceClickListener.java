@@ -15,7 +15,7 @@ final class DeleteSequenceClickListener
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        SequenceGallery.access$100(gallery, "PhotoGallery", "GallerySequenceDelete", "");
+        gallery.trackEvent("PhotoGallery", "GallerySequenceDelete", "", 0);
         // A negative index means no item is selected; it is logged and nothing is deleted.
         if (gallery.selectedIndex >= 0)
             gallery.deleteSequence(gallery.selectedIndex);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * A tap on a frame selects it, then opens its property sheet.
+ * A tap on an effect of the fx list selects it, then shows the fx hint while an effect is on.
  */
 final class FrameItemClickListener implements AdapterView.OnItemClickListener {
 	
@@ -24,10 +24,10 @@ final class FrameItemClickListener implements AdapterView.OnItemClickListener {
         frames.saveSelectedFx(position);
 
         // Pass on the selection to sequencerenderer
-        frames.sequenceRenderer.selectFrame(position); 
+        frames.sequenceRenderer.selectFx(position); 
         
-        // launch property sheet
-        frames.launchPropertySheet(position);
+        // Show or hide the fx hint
+        SequenceViewFrames.updateOverlayVisibility(frames, position);
 
 	}
 	

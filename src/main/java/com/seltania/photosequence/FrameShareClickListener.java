@@ -17,11 +17,10 @@ final class FrameShareClickListener implements View.OnClickListener {
 		
 	public final void onClick(View src) {
 		
-	    // While processing, the action popup is closed and dialog 14 is shown instead, so no
-	    // second job starts.
-	    if(frames.isProcessing()) {
+	    // The lite version closes the action popup and shows upgrade dialog 14 instead.
+	    if(frames.isLiteVersion()) {
 			
-			frames.dismissDialog(frames.actionPopup);
+			SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
 
 		    frames.showDialog(14);
 		    
@@ -29,7 +28,7 @@ final class FrameShareClickListener implements View.OnClickListener {
 
 		    if( frames.sequenceManager != null && frames.sessionName != null ) {
 
-			    Sequence sequence = frames.sequenceManager.getSequence(frames.sessionName);
+			    Sequence sequence = frames.sequenceManager.getSession(frames.sessionName);
 
 			    // A negative selectedIndex means no frame is selected, so nothing is posted.
 			    if(sequence == null || frames.selectedIndex < 0) {
@@ -40,7 +39,7 @@ final class FrameShareClickListener implements View.OnClickListener {
 			    else {
 			    	
 				    // The save only goes ahead when the storage check passes for this sequence.
-				    if(frames.checkAvailableMegabytes(sequence)) {
+				    if(SequenceViewFrames.hasStorageForFrame(frames, sequence)) {
 
 				    	frames.trackEvent("PhotoView", "GallerySequenceQBShare", "", frames.selectedIndex);
 					    
@@ -60,8 +59,8 @@ final class FrameShareClickListener implements View.OnClickListener {
 		    	
 		    }
 
-	        // The popup is dismissed on every non-processing path, including the warning paths.
-	        frames.dismissDialog(frames.actionPopup);
+	        // The popup is dismissed on every other path, including the warning paths.
+	        SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
 	        
 		}
 		

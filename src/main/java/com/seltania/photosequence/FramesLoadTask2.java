@@ -58,6 +58,6 @@ public final class FramesLoadTask2 extends AsyncTask {
         double duration = new Date().getTime() - startTime.getTime();
         DebugLog.debug("SequenceViewFrames", (new StringBuilder("Loading completed in ")).append(duration).append("ms").toString());
         frames.trackEvent("PhotoView", "GallerySequenceLoadingInNanosec", "", (int)(duration * 1000D));
-        SequenceViewFrames.access$1800(frames);
+        SequenceViewFrames.completeResume(frames);
     }
 }

@@ -2,8 +2,6 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-import com.seltania.utils.DebugLog;
-
 /**
  * Back button handler that finishes the gallery activity.
  */
@@ -15,7 +13,6 @@ final class GalleryBackClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		DebugLog.debug("SequenceGallery", "onBackClick");
-		gallery.finish();
+		gallery.onBackClick();
 	}
 }

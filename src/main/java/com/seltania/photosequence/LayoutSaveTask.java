@@ -27,8 +27,8 @@ final class LayoutSaveTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         // The same two steps run before and after the save.
-        SequenceEdit.access$300(edit);
-        SequenceEdit.access$500(edit);
+        SequenceEdit.clearOutOfMemory(edit);
+        SequenceEdit.clearLowResFallback(edit);
         edit.showDialog(0);
     }
 
@@ -69,7 +69,7 @@ final class LayoutSaveTask extends AsyncTask {
             edit.trackEvent("PhotoLayout", "LayoutOOM", "LayoutOOMLow", 0);
             edit.showDialog(2);
         }
-        SequenceEdit.access$300(edit);
-        SequenceEdit.access$500(edit);
+        SequenceEdit.clearOutOfMemory(edit);
+        SequenceEdit.clearLowResFallback(edit);
     }
 }

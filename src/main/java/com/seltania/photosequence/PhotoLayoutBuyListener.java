@@ -14,7 +14,7 @@ final class PhotoLayoutBuyListener implements android.content.DialogInterface.On
 	public final void onClick(DialogInterface dialog, int which) {
 		// Same store redirect as the photo view prompt; the event label separates purchases that
 		// come from the layout screen.
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id="+"com.example.photosequencepro"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id="+"com.seltania.photosequencepro"));
 		edit.startActivity(intent);
 		edit.trackEvent("PhotoLayout", "GallerySequenceBuyShareFrameLite", "", 0);
 		edit.finish();

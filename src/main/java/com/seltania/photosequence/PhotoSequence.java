@@ -208,9 +208,9 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         settingsContainer = findViewById(ViewIds.settings_container);
         settingsContainer.setVisibility(View.VISIBLE);
         settingsButton = (ImageView)findViewById(ViewIds.settings_button);
-        settingsButton.setOnClickListener(new ViewClickListener(this));
+        settingsButton.setOnClickListener(new PhotoSequenceActionClickListener(this));
         galleryButton = (ImageView)findViewById(ViewIds.gallery_button);
-        galleryButton.setOnClickListener(new PhotoSequenceActionClickListener(this));
+        galleryButton.setOnClickListener(new ViewClickListener(this));
 
         // Set up shutter button and input event handlers
         shutterButton = (ImageView)findViewById(ViewIds.shutter_button);
@@ -454,7 +454,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         // a full sequence. In every other case it shows one of the storage dialogs and returns
         // false.
         boolean storageOk = false;
-        if(!AndroidUtils.isSdCardAvailable(false)){
+        if(!AndroidUtils.isExternalStorageMounted(false)){
             trackEvent("SDCard", "SDCardOpenError", "", 0);
             showDialog(DIALOG_NO_SDCARD);
         }
@@ -474,7 +474,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
     }
 
     void saveSequence(String name){
-        new SaveSequenceTask(this).execute(new String[]{name});
+        new PhotoSequenceLoadTask(this).execute(new String[]{name});
     }
 
     /*
@@ -753,8 +753,13 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         }
 
         trackEvent("PhotoSequence", "Gallery", "", 0);
-        Intent i = new Intent(v.getContext(), SequenceGallery.class);
+        Intent i = new Intent(v.getContext(), getGalleryClass());
         startActivity(i);
+    }
+
+    // The gallery screen of this edition
+    protected Class getGalleryClass(){
+        return SequenceGallery.class;
     }
 
     public final void setPreviewSurface(SurfaceHolder surfaceHolder){

@@ -24,10 +24,10 @@ public final class PickLoadTask extends AsyncTask {
 
     protected final Object doInBackground(Object... results) {
         // Only the first LoadParams is used, and its start and end limit which frames load.
-        LoadParams[] sessionNames = (LoadParams[])results;
+        Object[] sessionNames = results;
 		SequenceManager manager = SequenceManager.getInstance();
 		manager.recycleAll();
-        manager.addSessionFromInfo(sessionNames[0]);
+        manager.addSessionFromInfo((LoadParams)sessionNames[0]);
     	return null;
     }
 
@@ -45,6 +45,6 @@ public final class PickLoadTask extends AsyncTask {
         double secondsPassed = stopTime.getTime() - startTime.getTime();
         DebugLog.debug("SequencePick", "Loading completed in " + secondsPassed + "ms");
         host.trackEvent("PhotoLayoutEdit", "LayoutEditSequenceLoadingInNanosec", "", (int)(1000 * secondsPassed));        
-        host.showInitialGalleryScreen();
+        SequencePick.initGallery(host);
     }
 }

@@ -18,6 +18,6 @@ final class RendererDataRunnable implements Runnable {
 
   public final void run() {
 	DebugLog.debug("SequenceViewFrames", "Setting data for renderer");
-    frames.sequenceRenderer.setData(width, height);
+    frames.sequenceRenderer.setFrameSize(width, height);
   }
 }

@@ -3,8 +3,8 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * Saves the selected frame, unless the renderer is busy in a nonzero mode, when dialog 13 is shown
- * instead.
+ * Saves the selected frame, unless the lite version has an effect on, when upgrade dialog 13 is
+ * shown instead.
  */
 final class SaveFrameClickListener implements View.OnClickListener {
   private SequenceViewFrames frames = null;
@@ -14,8 +14,8 @@ final class SaveFrameClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View view) {
-    if ((frames.sequenceRenderer != null) && (frames.sequenceRenderer.getMode() != 0) && (frames.isBusy())) {
-      frames.dismissPopup(frames.actionPopup);
+    if ((frames.sequenceRenderer != null) && (frames.sequenceRenderer.getCurrentFxIndex() != 0) && (frames.isLiteVersion())) {
+      SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
       frames.showDialog(13);
     } else {
       // Each failed precondition is logged; the popup is dismissed in every branch.
@@ -23,7 +23,7 @@ final class SaveFrameClickListener implements View.OnClickListener {
         if ((frames.sequenceManager != null) && (frames.sessionName != null)) {
           Sequence currSession = frames.sequenceManager.getSession(frames.sessionName);
           if ((currSession != null) && (frames.selectedIndex >= 0)) {
-            if (frames.canSave(currSession)) {
+            if (SequenceViewFrames.hasStorageForFrame(frames, currSession)) {
               frames.trackEvent("PhotoView", "GallerySequenceQBSave", "", frames.selectedIndex);
               // Output goes to a subdirectory named after the session inside the sequence
               // directory.
@@ -39,7 +39,7 @@ final class SaveFrameClickListener implements View.OnClickListener {
       } else {
         frames.logError("SequenceViewFrames", "Invalid image context item idx: " + frames.selectedIndex);
       }
-      frames.dismissPopup(frames.actionPopup);
+      SequenceViewFrames.schedulePopupRelease(frames, frames.actionPopup);
     }
   }
 }

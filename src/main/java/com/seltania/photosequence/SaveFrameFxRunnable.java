@@ -28,7 +28,7 @@ final class SaveFrameFxRunnable implements Runnable {
 		
 	    DebugLog.debug("SequenceViewFrames", "Saving image with FX, idx " + this.index);
 		
-		frames.sequenceRenderer.saveFrame(this.sequence, this.index, this.name, this.quality);
+		frames.sequenceRenderer.startFxSave(this.sequence, this.index, this.name, this.quality);
 		  
 	}
 	  

@@ -26,7 +26,7 @@ final class SaveSequenceFxRunnable implements Runnable {
 
 	    DebugLog.debug("SequenceViewFrames", "Saving sequence with FX");
       
-	    frames.sequenceRenderer.saveSequence(this.sequence, 
+	    frames.sequenceRenderer.startSequenceSave(this.sequence, 
   						        this.name,
   						        this.quality);
     

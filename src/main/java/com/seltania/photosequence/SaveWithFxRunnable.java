@@ -17,6 +17,6 @@ final class SaveWithFxRunnable implements Runnable {
 
 	public final void run() {
 		DebugLog.debug("SequenceViewFrames", "Continuing saving images with fx");
-		frames.sequenceRenderer.continueSavingWithFx(fxBatch);
+		frames.sequenceRenderer.startSaveJob(fxBatch);
 	}
 }

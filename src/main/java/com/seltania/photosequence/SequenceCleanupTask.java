@@ -11,9 +11,8 @@ public class SequenceCleanupTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 
-		String[] paths = (String[])params;
 		// Only the first path is removed; params must hold at least one String.
-		SequenceManager.getInstance().removeSession(paths[0]);
+		SequenceManager.getInstance().removeSession((String)params[0]);
 		return null;
 	}
 }

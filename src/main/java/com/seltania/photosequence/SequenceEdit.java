@@ -202,7 +202,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         super.onResume();
         
         // Create load task
-        loadTask = (SequenceLoadTask)new SequenceLoadTask( this ).execute( sessionName );
+        loadTask = (SequenceLoadTask)new SequenceLoadTask( this ).execute( new String[] { sessionName } );
     }
     
     static void loadSequence( SequenceEdit edit )
@@ -210,7 +210,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         int i = 0;
         
         edit.sequenceStore = SequenceManager.getInstance();
-        edit.sequence = edit.sequenceStore.getSequence( edit.sessionName );
+        edit.sequence = edit.sequenceStore.getSession( edit.sessionName );
         if( edit.sequence == null ) {
             edit.logError( TAG, "Invalid sequence: " + edit.sessionName );
             edit.finish();
@@ -581,7 +581,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     // Click listeners
     //
     
-    public final void onBackClick()
+    public void onBackClick()
     {
         DebugLog.log( TAG, "onBackClick" );
         finish();
@@ -734,7 +734,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                 resImg = buildLayoutBitmap(true);
             }
             catch( OutOfMemoryError e ) {
-                reportError( TAG, "OOM Exception (lowres) trapped: " + e.toString() );
+                logError( TAG, "OOM Exception (lowres) trapped: " + e.toString() );
                 lowResFallback = true;
                 return filename;
             }
@@ -765,7 +765,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         }
         catch (IOException e) {
             IntegrityGuard.dumpThrowableToLog(e);
-            reportError( TAG, "Error saving layout file" );
+            logError( TAG, "Error saving layout file" );
         }
         
         // Release the bitmap

@@ -1,17 +1,16 @@
 package com.seltania.photosequence;
 
-import com.seltania.sequence.SequenceManager;
+import com.seltania.quickbar.QuickBar;
 
 /**
- * Runnable that asks the sequence manager to flush; the frames reference is held but never read
- * here.
+ * Runnable that dismisses a quick bar popup; the frames reference is held but never read here.
  */
 final class SequenceFlushRunnable implements Runnable {
 	
 	private SequenceViewFrames frames;                                     
-	private final SequenceManager manager;
+	private final QuickBar manager;
 		
-	SequenceFlushRunnable(SequenceViewFrames frames, SequenceManager manager) {
+	SequenceFlushRunnable(SequenceViewFrames frames, QuickBar manager) {
 			
 			this.frames = frames;
 			this.manager = manager;
@@ -19,7 +18,7 @@ final class SequenceFlushRunnable implements Runnable {
 		
 	public final void run() {
 		
-		manager.flush();
+		manager.dismiss();
 
 	}
 	

@@ -106,13 +106,13 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 		// Enable the rotate button.
 		rotateButton = (ImageView)findViewById(ViewIds.rotate_button);
 		if (rotateButton != null) {
-			rotateButton.setOnClickListener(new DeleteButtonClickListener(this));
+			rotateButton.setOnClickListener(new GalleryButtonClickListener(this));
 		}
 
 		// Enable the delete button.
 		deleteButton = (ImageView)findViewById(ViewIds.delete_button);
 		if (deleteButton != null) {
-			deleteButton.setOnClickListener(new GalleryButtonClickListener(this));
+			deleteButton.setOnClickListener(new DeleteButtonClickListener(this));
 		}
 
 		// Enable the pick button.
@@ -181,6 +181,15 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 		super.onDestroy();
 	}
 
+
+	public void onBackClick() {
+		DebugLog.debug("SequenceGallery", "onBackClick");
+		finish();
+	}
+
+	protected final String getSequenceName(int idx) {
+		return ((SequenceInfo)sequences.get(idx)).dir.getName();
+	}
 
 	public final void onQuickActionClick(View v) {
 		DebugLog.debug("SequenceGallery", "onViewClick");
@@ -349,7 +358,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 	 * @param v  The view where the click actually occurred.
 	 * @param idx  The index of the sequence in the gallery list.
 	 */
-	public final void openSequence(View v, int idx) {
+	public void openSequence(View v, int idx) {
 		Intent i = new Intent(v.getContext(), 
 				SequenceViewFrames.class);
 		// idx must be a valid index into sequences; a bad index throws IndexOutOfBoundsException.

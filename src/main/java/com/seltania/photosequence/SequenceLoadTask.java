@@ -46,6 +46,6 @@ public final class SequenceLoadTask extends AsyncTask {
         double secondsPassed = stopTime.getTime() - startTime.getTime();
         DebugLog.debug("SequenceEdit", "Loading completed in " + secondsPassed + "ms");
         host.trackEvent("PhotoLayout", "LayoutSequenceLoadingInNanosec", "", (int)(1000 * secondsPassed));        
-        host.showInitialLayoutScreen();
+        SequenceEdit.loadSequence(host);
     }
 }

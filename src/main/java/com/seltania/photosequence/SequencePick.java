@@ -146,15 +146,15 @@ implements ViewSwitcher.ViewFactory, SelectionListener {
 			pick.selectedIndex = pick.currentIndex;
 			pick.switcher = (RecycledGallery)pick.findViewById(ViewIds.pick_gallery);
 			if (pick.switcher != null) {
-				pick.switcher.setGalleryAdapter(new SequenceFrameAdapter(pick, pick.sequence, pick.minIndex, pick.maxIndex));
+				pick.switcher.setGalleryAdapter(new FrameGalleryAdapter(pick, pick.sequence, pick.minIndex, pick.maxIndex));
 				pick.switcher.setSelectionListener(pick);
 				// Gallery positions start at minIndex, so frame 5 with minIndex 2 is position 3.
 				pick.switcher.selectItem(pick.currentIndex - pick.minIndex);
 			}
 			pick.prevButton = (ImageView)pick.findViewById(ViewIds.prev_button);
-			pick.prevButton.setOnClickListener(new PrevButtonClickListener(pick));
+			pick.prevButton.setOnClickListener(new SequencePickCancelListener(pick));
 			pick.nextButton = (ImageView)pick.findViewById(ViewIds.next_button);
-			pick.nextButton.setOnClickListener(new NextButtonClickListener(pick));
+			pick.nextButton.setOnClickListener(new SequencePickConfirmListener(pick));
 		}
 	}
 	

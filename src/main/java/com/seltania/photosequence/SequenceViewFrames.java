@@ -224,7 +224,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         
         // Loading starts on every resume because onPause recycles all bitmaps and drops
         // sequenceManager. The task is cancelled again in onPause.
-        loadSequenceTask = (FramesLoadTask2) new FramesLoadTask2(this).execute(sessionName);        
+        loadSequenceTask = (FramesLoadTask2) new FramesLoadTask2(this).execute(new String[] {sessionName});        
     }
     
     @Override
@@ -286,7 +286,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     	{
     		// If recycling fails, the manager reference is still dropped, so the next resume
     		// starts from a fresh getInstance.
-    		logException(e);
+    		logThrowable(e);
     		sequenceManager = null;
     	}
     }
@@ -341,7 +341,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     		frames.logError(TAG, "Invalid sequence when completing resume");
     		width = -1;
     	}
-    	frames.glSurfaceView.queueEvent(new TextureSizeRunnable(frames, width, height));
+    	frames.glSurfaceView.queueEvent(new RendererDataRunnable(frames, width, height));
     	
     	// Restore the last selected fx if we are showing the same sequence again
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(frames);
@@ -382,55 +382,55 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     	
     	// The renderer field is set directly, and the same change is also queued onto the GL
     	// thread.
-    	frames.sequenceRenderer.setSelectedFx(selectedFx);
-    	frames.glSurfaceView.queueEvent(new FxSelectRunnable(frames, selectedFx));
+    	frames.sequenceRenderer.selectFx(selectedFx);
+    	frames.glSurfaceView.queueEvent(new ShaderReloadRunnable(frames, selectedFx));
     	
     	frames.frameGallery = (RecycledGallery) frames.findViewById(ViewIds.frameGallery);
     	frames.frameGallery.setOnGalleryItemClickListener(frames);
     	frames.frameGallery.setOnGalleryItemLongClickListener(frames);
-    	frames.frameGallery.setGalleryAdapter(new FrameGalleryAdapter(frames, frames.sequenceManager.getSession(frames.sessionName)));
+    	frames.frameGallery.setGalleryAdapter(new RecycledGalleryAdapter(frames, frames.sequenceManager.getSession(frames.sessionName)));
     	frames.frameGallery.setEnabled(true);
     	frames.frameGallery.setVisibility(View.VISIBLE);
     	
     	frames.rotateLeftButton = (ImageView) frames.findViewById(ViewIds.rotateLeftButton);
-    	frames.rotateLeftButton.setOnClickListener(new RotateLeftClickListener(frames));
+    	frames.rotateLeftButton.setOnClickListener(new BackClickListener(frames));
     	frames.rotateRightButton = (ImageView) frames.findViewById(ViewIds.rotateRightButton);
-    	frames.rotateRightButton.setOnClickListener(new RotateRightClickListener(frames));
+    	frames.rotateRightButton.setOnClickListener(new DeleteClickListener(frames));
     	frames.flipButton = (ImageView) frames.findViewById(ViewIds.flipButton);
-    	frames.flipButton.setOnClickListener(new FlipClickListener(frames));
+    	frames.flipButton.setOnClickListener(new FrameSelectClickListener(frames));
     	frames.mirrorButton = (ImageView) frames.findViewById(ViewIds.mirrorButton);
-    	frames.mirrorButton.setOnClickListener(new MirrorClickListener(frames));
+    	frames.mirrorButton.setOnClickListener(new FramesActionClickListener(frames));
     	frames.removeFrameButton = (ImageView) frames.findViewById(ViewIds.removeFrameButton);
-    	frames.removeFrameButton.setOnClickListener(new RemoveFrameClickListener(frames));
+    	frames.removeFrameButton.setOnClickListener(new PrimaryClickListener(frames));
     	frames.fxHintView = (ImageView) frames.findViewById(ViewIds.fxHint);
-    	frames.fxHintView.setOnClickListener(new FxHintClickListener(frames));
+    	frames.fxHintView.setOnClickListener(new FramesToggleClickListener(frames));
     	
     	frames.setOverlayVisibility(selectedFx);
     	
-    	FxListAdapter fxAdapter = new FxListAdapter(frames, frames, LayoutIds.fxListItem, frames.thumbnails);
+    	LabeledIconAdapter fxAdapter = new LabeledIconAdapter(frames, frames, LayoutIds.fxListItem, frames.thumbnails);
     	frames.fxListView = (ListView) frames.findViewById(ViewIds.fxList);
     	if (showFxList)
     		frames.fxListView.setVisibility(View.VISIBLE);
     	else
     		frames.fxListView.setVisibility(View.GONE);
     	frames.fxListView.setAdapter(fxAdapter);
-    	frames.fxListView.setOnItemClickListener(new FxItemClickListener(frames));
+    	frames.fxListView.setOnItemClickListener(new FrameItemClickListener(frames));
     	
     	if (frames.retainedState != null)
     	{
     		DebugLog.debug(TAG, "We should be restoring save unit data from previous configuration");
     		// The retained save job is restored only if it belongs to this same sequence. trimAll
     		// frees memory before the GL thread resumes the save.
-    		if (sequence != null && frames.retainedState.getSessionName() != null && sequence.getName().equals(frames.retainedState.getSessionName()))
+    		if (sequence != null && frames.retainedState.getSourceName() != null && sequence.getName().equals(frames.retainedState.getSourceName()))
     		{
     			frames.sequenceManager.trimAll();
-    			frames.retainedState.attachSequence(sequence);
+    			frames.retainedState.setSequence(sequence);
     			FrameState state = frames.retainedState;
-    			frames.glSurfaceView.queueEvent(new RestoreSaveJobRunnable(frames, state));
+    			frames.glSurfaceView.queueEvent(new SaveWithFxRunnable(frames, state));
     			if (frames.progressDialog != null)
     			{
-    				frames.progressDialog.setMax(frames.retainedState.getTotalFrames());
-    				frames.progressDialog.setProgress(frames.retainedState.getSavedFrames());
+    				frames.progressDialog.setMax(frames.retainedState.getTotal());
+    				frames.progressDialog.setProgress(frames.retainedState.getProgress());
     			}
     			// The state is cleared once consumed, so a later snapshot comes from the renderer
     			// instead.
@@ -542,13 +542,23 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		actionPopup.show();
 	}
 	
-	public final void onLayoutClick(View v)
+	public void onLayoutClick(View v)
 	{
 		DebugLog.debug(TAG, "onLayoutClick");
     	trackEvent("PhotoView", "GallerySequenceLayout", "", 0);
     	Intent intent = new Intent(v.getContext(), SequenceEdit.class);
         intent.putExtra("session_name", sessionName);
         startActivity(intent);
+	}
+	
+	public void onBackClick()
+	{
+		finish();
+	}
+	
+	protected final String getSessionName()
+	{
+		return sessionName;
 	}
 	
 	public final void onFxClick()

@@ -60,7 +60,7 @@ final class SequenceViewFramesHandler extends Handler {
 				frames.glSurfaceView.setKeepScreenOn(false);
 				String fileName = (String)msg.obj;
 				// msg.obj holds the title of the new session, which is then opened.
-				frames.openSession(fileName);
+				SequenceViewFrames.restartWithSession(frames, fileName);
 			}
 			break;
 		case 16: {
@@ -95,7 +95,7 @@ final class SequenceViewFramesHandler extends Handler {
 						}
 					}
 					else {
-						frames.showSavedImage(fileName);
+						frames.onImageSaved(fileName);
 					}
 				} // if fileName
 			}
@@ -124,15 +124,15 @@ final class SequenceViewFramesHandler extends Handler {
 					frames.trackEvent("PhotoView", "GallerySequenceAbortSaveWithFX", sessionName, 0);	
 				}
 				else {
-					frames.reportError("SequenceViewFrames", "Error when deleting aborted sequence .. invalid sequence name");
+					frames.logError("SequenceViewFrames", "Error when deleting aborted sequence .. invalid sequence name");
 				}
 				frames.glSurfaceView.setKeepScreenOn(false);
 				// Reopens the session that was showing before the aborted save.
-				frames.openSession(frames.sessionName);
+				SequenceViewFrames.restartWithSession(frames, frames.sessionName);
 			}
 			break;
 		default: 
-			frames.reportError("SequenceViewFrames", "Unknown message type " + msg.what);
+			frames.logError("SequenceViewFrames", "Unknown message type " + msg.what);
 			break;
 		}
 	}

@@ -321,7 +321,9 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 										}
 									}
 								}
-								if(thumbnail!=null){
+								// At scale 1 createScaledBitmap returns original itself, which the
+								// micro-thumbnail still needs.
+								if(thumbnail!=null && thumbnail!=original){
 									thumbnail.recycle();
 									thumbnail = null;
 								}

@@ -42,7 +42,7 @@ final class SettingsItemClickListener
             if (((PhotoSequence)sequence).titleText != null)
                 ((PhotoSequence)sequence).titleText.setText(((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getKey());
             ((PhotoSequence)sequence).trackEvent("PhotoSettings", ((CameraOption)((PhotoSequence)sequence).settingsItems.get(((PhotoSequence)sequence).selectedIndex)).getTitle(), "", 0);
-            PhotoSequence.access$900(sequence);
+            sequence.setCaptureButtonDown();
         }
         else
         {

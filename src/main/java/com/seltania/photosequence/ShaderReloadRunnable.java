@@ -17,6 +17,6 @@ final class ShaderReloadRunnable implements Runnable {
 
 	public final void run() {
 		DebugLog.debug("SequenceViewFrames", "Reloading shader for sequence view");
-		frames.sequenceRenderer.reloadShader(shaderIndex);
+		frames.sequenceRenderer.setCurrentFx(shaderIndex);
 	}
 }

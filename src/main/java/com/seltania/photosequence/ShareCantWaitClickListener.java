@@ -15,6 +15,6 @@ final class ShareCantWaitClickListener
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        SequenceGallery.access$100(gallery, "PhotoGallery", "GallerySequenceShareCantWait", "");
+        gallery.trackEvent("PhotoGallery", "GallerySequenceShareCantWait", "", 0);
     }
 }

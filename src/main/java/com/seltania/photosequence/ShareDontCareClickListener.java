@@ -15,6 +15,6 @@ final class ShareDontCareClickListener
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        SequenceGallery.access$100(gallery, "PhotoGallery", "GallerySequenceShareDontCare", "");
+        gallery.trackEvent("PhotoGallery", "GallerySequenceShareDontCare", "", 0);
     }
 }

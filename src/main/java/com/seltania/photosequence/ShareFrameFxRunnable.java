@@ -27,7 +27,7 @@ final class ShareFrameFxRunnable implements Runnable {
 		
 	    DebugLog.debug("SequenceViewFrames", "Sharing image with FX, idx " + this.index);
 		
-		frames.sequenceRenderer.shareFrame(this.sequence, this.index, this.name, this.quality);
+		frames.sequenceRenderer.startAndRunFxSave(this.sequence, this.index, this.name, this.quality);
 		  
 	}
 	  

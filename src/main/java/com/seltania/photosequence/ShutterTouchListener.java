@@ -56,9 +56,9 @@ final class ShutterTouchListener
 	                            File folder = PhotoSequence.getSequenceFolder(s2);
 	                            File thumbDirectory = SequenceManager.getThumbnailDir(s2);
 	                            OutputFile outFile = new OutputFile(sequence.lastSoundIndex, s2, folder, thumbDirectory, "PhotoSequence Pro");
-	                            ((PhotoSequence)sequence).cameraManager.startCapture(outFile);
+	                            ((PhotoSequence)sequence).cameraManager.requestStartFrameCapture(outFile);
 	                            DebugLog.debug("PhotoSequence", "Recording frames ...");
-	                            PhotoSequence.access$500(sequence);
+	                            sequence.markShutterActive();
 	                            sequence.shutterButton.setBackgroundResource(DrawableIds.shutterRecording);
 	                        }
 	                        else

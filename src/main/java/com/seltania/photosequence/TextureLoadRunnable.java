@@ -20,6 +20,6 @@ final class TextureLoadRunnable implements Runnable {
 
   public final void run() {
 	DebugLog.debug("SequenceViewFrames", "Loading texture for sequence view");
-	frames.sequenceRenderer.loadTexture(bitmap);
+	frames.sequenceRenderer.setSourceBitmap(bitmap);
   }
 }

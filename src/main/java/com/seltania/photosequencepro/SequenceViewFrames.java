@@ -3,7 +3,7 @@ package com.seltania.photosequencepro;
 import android.content.Intent;
 import android.view.View;
 
-import com.seltania.utils.AppLog;
+import com.seltania.utils.DebugLog;
 
 public class SequenceViewFrames extends com.seltania.photosequence.SequenceViewFrames {
 
@@ -11,7 +11,7 @@ public class SequenceViewFrames extends com.seltania.photosequence.SequenceViewF
 	
 	@Override
 	public final void onLayoutClick(View view) {
-		AppLog.debug("SequenceViewFramesPro", "onLayoutClick");
+		DebugLog.debug("SequenceViewFramesPro", "onLayoutClick");
 		trackEvent("PhotoView", "GallerySequenceLayout", "", 0);
 		// Opens the pro SequenceEdit, whose back action returns to PhotoSequencePro.
 		Intent intent = new Intent(view.getContext(), SequenceEdit.class);
@@ -24,7 +24,7 @@ public class SequenceViewFrames extends com.seltania.photosequence.SequenceViewF
 	
 	@Override
 	public final void onBackClick() {
-		AppLog.debug("SequenceViewFramesPro", "onBackClick");
+		DebugLog.debug("SequenceViewFramesPro", "onBackClick");
 		// CLEAR_TOP plus finish() drops this screen and any others above the main screen.
 		Intent intent = new Intent(getApplicationContext(), PhotoSequencePro.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
