@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,26 +62,6 @@ public class SequenceEditTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		root = Environment.getExternalStorageDirectory();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	// Frame i is a 64x48 picture of COLORS[i], with its 32x24 thumbnail and 8x6 micro thumbnail.
-	private void layDown(String name, int count) throws Exception {
-		File dir = new File(root, "data/PhotoSequencePro/PhotoFrames/" + name);
-		new File(dir, "thumbnails").mkdirs();
-		for (int i = 0; i < count; i++) {
-			String frame = String.format("PS%03d", i);
-			jpeg(new File(dir, frame + ".jpg"), 64, 48, COLORS[i]);
-			jpeg(new File(dir, "thumbnails/" + frame + ".jpg"), 32, 24, COLORS[i]);
-			jpeg(new File(dir, "thumbnails/" + frame + "_m.jpg"), 8, 6, COLORS[i]);
-		}
-	}
-
-	private static void jpeg(File file, int width, int height, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-		bitmap.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		out.close();
 	}
 
 	private SequenceEdit open(Class<? extends SequenceEdit> screen, String name) {
@@ -183,7 +162,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void openingShowsTheDefaultLayoutSpreadOverTheSequence() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		assertEquals(Arrays.asList(0, 1, 3, 4, 6), shownSlots(edit, 3));
 		assertEquals(View.VISIBLE, edit.findViewById(ViewIds.button_prev_layout).getVisibility());
@@ -192,8 +171,8 @@ public class SequenceEditTest {
 
 	@Test
 	public void theLastLayoutAndFramesAreRestoredOnlyForTheSameSequence() throws Exception {
-		layDown("1000", 8);
-		layDown("2000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
+		SequenceFiles.lay("2000", 8, COLORS);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("LastSelectedLayout", "2x2").putString("LastSelectedLayoutSequenceName", "1000")
 				.putString("LastSelectedLayoutConfiguration", "[1, 3, 5, 7]").commit();
@@ -204,7 +183,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void buttonsAndFlingsFlipLayoutsAndHideAtTheEnds() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		click(edit, ViewIds.button_next_layout);
 		click(edit, ViewIds.button_next_layout);
@@ -224,7 +203,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void aTappedSlotGetsTheFramePickedForIt() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		tap(edit, 3, 2);
 		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -243,7 +222,7 @@ public class SequenceEditTest {
 	// The pick is bounded by the neighbouring slots' frames, or by the sequence's ends.
 	@Test
 	public void thePickIsBoundedByTheNeighbours() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		int[] slots = { 2, 0, 4 };
 		int[][] expected = { { 3, 1, 4 }, { 0, 0, 1 }, { 6, 4, 7 } };
@@ -259,7 +238,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void saveWritesTheLayoutAtFullSizeWithTheSoftwareTag() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		click(edit, ViewIds.button_save);
 		File file = saved("1000", "2x1x2");
@@ -273,7 +252,7 @@ public class SequenceEditTest {
 	// Each layout's canvas is its widest row of 64x48 frames by its rows stretched to that width.
 	@Test
 	public void eachLayoutSavesItsSlotsOnItsCanvas() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		for (int i = 0; i < 3; i++) {
 			click(edit, ViewIds.button_prev_layout);
@@ -295,7 +274,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void shareOffersTheSavedLayoutOrSaysNoAppTakesIt() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open("1000");
 		click(edit, ViewIds.button_share);
 		Intent chooser = shadowOf(edit).getNextStartedActivity();
@@ -315,8 +294,8 @@ public class SequenceEditTest {
 	// from the thumbnails instead, and the editor says so.
 	@Test
 	public void outOfMemorySavesAtLowResolutionAndSaysSo() throws Exception {
-		layDown("1000", 8);
-		jpeg(new File(root, "data/PhotoSequencePro/PhotoFrames/1000/PS000.jpg"), 65500, 1093, COLORS[0]);
+		File dir = SequenceFiles.lay("1000", 8, COLORS);
+		SequenceFiles.jpeg(SequenceFiles.frame(dir, 0), 65500, 1093, COLORS[0]);
 		SequenceEdit edit = open("1000");
 		click(edit, ViewIds.button_next_layout);
 		click(edit, ViewIds.button_save);
@@ -330,7 +309,7 @@ public class SequenceEditTest {
 
 	@Test
 	public void backClosesTheEditorAndTheProEditionReturnsToItsLauncher() throws Exception {
-		layDown("1000", 8);
+		SequenceFiles.lay("1000", 8, COLORS);
 		SequenceEdit edit = open(SequenceEdit.class, "1000");
 		click(edit, ViewIds.button_back);
 		assertTrue(edit.isFinishing());

@@ -28,6 +28,19 @@ final class SequenceFiles {
         return dir;
     }
 
+    /** As above under data/PhotoSequencePro/PhotoFrames/<name>: frames 0..count-1, frame i a 64x48 picture of colors[i]
+     *  with its 32x24 thumbnail and 8x6 micro thumbnail. */
+    static File lay(String name, int count, int[] colors) throws IOException {
+        File dir = new File(PhotoSequence.getCameraDir(), name);
+        new File(dir, "thumbnails").mkdirs();
+        for (int n = 0; n < count; n++) {
+            jpeg(frame(dir, n), 64, 48, colors[n]);
+            jpeg(thumb(dir, n), 32, 24, colors[n]);
+            jpeg(micro(dir, n), 8, 6, colors[n]);
+        }
+        return dir;
+    }
+
     static File frame(File dir, int n) {
         return new File(dir, String.format("PS%03d.jpg", n));
     }
@@ -44,7 +57,7 @@ final class SequenceFiles {
         return new ExifInterface(f.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
     }
 
-    private static void jpeg(File f, int w, int h, int color) throws IOException {
+    static void jpeg(File f, int w, int h, int color) throws IOException {
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bm.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(f)) {

@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,27 +65,6 @@ public class SequenceViewFramesTest {
 		ShadowStatFs.registerStats(root, 100000, 100000, 100000);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowGlLimits.maxSize = 2048;
-	}
-
-	// Frame i is a 64x48 picture of COLORS[i], with its 32x24 thumbnail and 8x6 micro thumbnail.
-	private File layDown(String name, int count) throws Exception {
-		File dir = new File(root, "data/PhotoSequencePro/PhotoFrames/" + name);
-		new File(dir, "thumbnails").mkdirs();
-		for (int i = 0; i < count; i++) {
-			String frame = String.format("PS%03d", i);
-			jpeg(new File(dir, frame + ".jpg"), 64, 48, COLORS[i]);
-			jpeg(new File(dir, "thumbnails/" + frame + ".jpg"), 32, 24, COLORS[i]);
-			jpeg(new File(dir, "thumbnails/" + frame + "_m.jpg"), 8, 6, COLORS[i]);
-		}
-		return dir;
-	}
-
-	private static void jpeg(File file, int width, int height, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		out.close();
 	}
 
 	private SequenceViewFrames open(Class<? extends SequenceViewFrames> screen, String name) {
@@ -190,17 +168,17 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void openingLoadsFramesAndWarnsOfSingleOrEmptySequences() throws Exception {
-		layDown("1000", 3);
+		SequenceFiles.lay("1000", 3, COLORS);
 		SequenceViewFrames frames = open("1000");
 		assertEquals(3, frames.frameGallery.getGalleryAdapter().getCount());
 		assertEquals(View.VISIBLE, frames.frameGallery.getVisibility());
 		assertNull(dialogTitle());
 
-		layDown("1001", 1);
+		SequenceFiles.lay("1001", 1, COLORS);
 		open("1001");
 		assertEquals("Single frame", dialogTitle());
 
-		File empty = layDown("1002", 0);
+		File empty = SequenceFiles.lay("1002", 0, COLORS);
 		frames = open("1002");
 		assertEquals("Empty sequence", dialogTitle());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -210,7 +188,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void tappingThumbnailShowsFrameAndFxListPicksEffect() throws Exception {
-		layDown("2000", 3);
+		SequenceFiles.lay("2000", 3, COLORS);
 		SequenceViewFrames frames = open("2000");
 		select(frames, 2);
 		assertEquals(2, frames.selectedIndex);
@@ -231,8 +209,8 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void effectIsRememberedForItsSequenceOnly() throws Exception {
-		layDown("2100", 2);
-		layDown("2101", 2);
+		SequenceFiles.lay("2100", 2, COLORS);
+		SequenceFiles.lay("2101", 2, COLORS);
 		SequenceViewFrames frames = open("2100");
 		select(frames, 0);
 		pickFx(frames, 5);
@@ -252,7 +230,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void tappingPictureOpensQuickBar() throws Exception {
-		layDown("3000", 3);
+		SequenceFiles.lay("3000", 3, COLORS);
 		SequenceViewFrames frames = open("3000");
 		select(frames, 1);
 		assertEquals(Arrays.asList("Save", "Share", "Delete before", "Delete", "Delete after"), titles(quickBar(frames)));
@@ -260,14 +238,14 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void quickBarOffersTheDeletesTheSelectionAllows() throws Exception {
-		layDown("3100", 3);
+		SequenceFiles.lay("3100", 3, COLORS);
 		SequenceViewFrames frames = open("3100");
 		select(frames, 0);
 		assertEquals(Arrays.asList("Save", "Share", "Delete", "Delete after"), titles(quickBar(frames)));
 		select(frames, 2);
 		assertEquals(Arrays.asList("Save", "Share", "Delete before", "Delete"), titles(quickBar(frames)));
 
-		layDown("3101", 1);
+		SequenceFiles.lay("3101", 1, COLORS);
 		frames = open("3101");
 		select(frames, 0);
 		assertEquals(Arrays.asList("Save", "Share"), titles(quickBar(frames)));
@@ -275,7 +253,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void deleteFrameRemovesItsFilesAndMovesSelectionBack() throws Exception {
-		File dir = layDown("4000", 3);
+		File dir = SequenceFiles.lay("4000", 3, COLORS);
 		SequenceViewFrames frames = open("4000");
 		select(frames, 1);
 		clickItem(frames, "Delete");
@@ -288,7 +266,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void deleteBeforeAndAfterRemoveTheFramesOnThatSide() throws Exception {
-		File dir = layDown("4100", 5);
+		File dir = SequenceFiles.lay("4100", 5, COLORS);
 		SequenceViewFrames frames = open("4100");
 		select(frames, 2);
 		clickItem(frames, "Delete before");
@@ -304,7 +282,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void saveAndShareFrameWriteItWithItsEffect() throws Exception {
-		layDown("5000", 3);
+		SequenceFiles.lay("5000", 3, COLORS);
 		SequenceViewFrames frames = open("5000");
 		select(frames, 1);
 		pickFx(frames, 3);
@@ -331,7 +309,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void saveFrameShowsErrorDialogsForNoStorageNoSpaceAndTooLargeImage() throws Exception {
-		layDown("5100", 2);
+		SequenceFiles.lay("5100", 2, COLORS);
 		SequenceViewFrames frames = open("5100");
 		select(frames, 1);
 
@@ -357,7 +335,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void saveSequenceWithEffectWritesNewSequenceAndOpensIt() throws Exception {
-		layDown("5200", 3);
+		SequenceFiles.lay("5200", 3, COLORS);
 		SequenceViewFrames frames = open("5200");
 		select(frames, 0);
 		pickFx(frames, 8);
@@ -378,7 +356,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void abortingSequenceSaveDropsThePartialSequence() throws Exception {
-		layDown("5300", 3);
+		SequenceFiles.lay("5300", 3, COLORS);
 		SequenceViewFrames frames = open("5300");
 		frames.fxHintView.performClick();
 		idle(frames);
@@ -395,7 +373,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void sequenceSaveCarriesOnAcrossRotation() throws Exception {
-		layDown("5400", 2);
+		SequenceFiles.lay("5400", 2, COLORS);
 		SequenceViewFrames frames = open("5400");
 		frames.fxHintView.performClick();
 		draw(frames);
@@ -411,7 +389,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void layoutDeleteAndBackButtons() throws Exception {
-		File dir = layDown("6000", 2);
+		File dir = SequenceFiles.lay("6000", 2, COLORS);
 		SequenceViewFrames frames = open("6000");
 		frames.findViewById(ViewIds.flipButton).performClick();
 		Intent layout = nextStarted(frames);
@@ -424,7 +402,7 @@ public class SequenceViewFramesTest {
 		assertFalse(dir.exists());
 		assertTrue(frames.isFinishing());
 
-		layDown("6001", 2);
+		SequenceFiles.lay("6001", 2, COLORS);
 		frames = open("6001");
 		frames.findViewById(ViewIds.rotateLeftButton).performClick();
 		assertTrue(frames.isFinishing());
@@ -432,7 +410,7 @@ public class SequenceViewFramesTest {
 
 	@Test
 	public void proViewerLeadsToProScreens() throws Exception {
-		layDown("6100", 2);
+		SequenceFiles.lay("6100", 2, COLORS);
 		SequenceViewFrames frames = open(com.seltania.photosequencepro.SequenceViewFrames.class, "6100");
 		frames.findViewById(ViewIds.flipButton).performClick();
 		Intent layout = nextStarted(frames);
