@@ -10,7 +10,7 @@ import com.seltania.utils.DebugLog;
  * Quad effect that also passes uvStep, the texture-coordinate size of one source pixel, to the
  * shader.
  */
-public final class BlurEffect extends QuadShaderEffect {
+public class BlurEffect extends QuadShaderEffect {
   private int uvStepHandle;
 
   public BlurEffect(Context context) {
@@ -18,7 +18,7 @@ public final class BlurEffect extends QuadShaderEffect {
   }
 
   @Override
-  protected final int getShaderResId() {
+  protected int getShaderResId() {
     return DefaultIds.blurShader;
   }
 
