@@ -18,6 +18,8 @@ public final class CaptureProgress {
 		this.layout = layout;
 		bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		bar.setProgressDrawable(progressDrawable);
+		// Each resume builds a new CaptureProgress: the layout holds only its bar.
+		layout.removeAllViews();
 		layout.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.setVisibility(View.GONE);

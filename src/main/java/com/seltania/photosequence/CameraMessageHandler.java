@@ -160,6 +160,11 @@ final class CameraMessageHandler
             int j = message.arg1;
             String modelName = (String)message.obj;
             DebugLog.debug("PhotoSequence", (new StringBuilder("Deleting aborted sequence ")).append(modelName).toString());
+            // The saving dialog that message 8 showed is dismissed as for a saved sequence.
+            if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
+            {
+                try { sequence.dismissDialog(0); } catch (IllegalArgumentException illegalargumentexception) { }
+            }
             sequence.saveSequence(modelName);
             sequence.trackEvent("PhotoSequence", "Abort", modelName, j);
             break;

@@ -48,10 +48,11 @@ public class QuickBar {
 			view.setText(item.getTitle());
 			view.setTextColor(Color.WHITE);
 			view.setGravity(Gravity.CENTER);
-			view.setPadding(12, 8, 12, 8);
+			view.setPadding(4, 8, 4, 8);
 			view.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
 			view.setOnClickListener(item.getOnClickListener());
-			track.addView(view);
+			// Equal shares of the bar, so that every item shows on a narrow screen.
+			track.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 	}
 

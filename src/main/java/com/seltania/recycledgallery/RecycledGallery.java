@@ -52,13 +52,17 @@ public class RecycledGallery extends Gallery
 
 	/**
 	 * selectItem - Make the item at the position the selected one and report it to the
-	 * SelectionListener at once, with this gallery as the view; selections made by scrolling are
-	 * reported once the gallery has laid them out, with the item's view.
+	 * SelectionListener and the OnGalleryItemClickListener at once, with this gallery as the view;
+	 * selections made by scrolling are reported once the gallery has laid them out, with the item's
+	 * view.
 	 */
 	public final void selectItem(int position) {
 		setSelection(position);
 		if (selectionListener != null) {
 			selectionListener.onItemSelected(this, position, getItemIdAtPosition(position));
+		}
+		if (itemClickListener != null) {
+			itemClickListener.onItemClick(this, position, getItemIdAtPosition(position));
 		}
 	}
 

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.Environment;
@@ -15,7 +17,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seltania.camera.CameraManager;
@@ -124,6 +128,22 @@ public class PhotoSequenceTest {
         return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : "";
     }
 
+    /** The capture strip's bar: the one view that the progress_bar layout holds. */
+    private ProgressBar strip() {
+        ViewGroup layout = screen.findViewById(ViewIds.progress_bar);
+        assertEquals(1, layout.getChildCount());
+        return (ProgressBar) layout.getChildAt(0);
+    }
+
+    /** Checks that the drawn bar is filled from its left as far as its progress goes. */
+    private static void assertFilledAsFarAsProgress(ProgressBar bar) {
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        int y = shot.getHeight() / 2, filled = 0;
+        while (filled < shot.getWidth() && shot.getPixel(filled, y) == shot.getPixel(0, y)) filled++;
+        assertEquals(bar.getWidth() * bar.getProgress() / bar.getMax(), filled, 1);
+    }
+
     /** Lets the settings panel's slide end. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -147,10 +167,15 @@ public class PhotoSequenceTest {
         pressShutter();
         frames(13);     // the first frame only primes the shutter speed's step
         await(() -> shadowOf(screen.soundPool).wasResourcePlayed(R.raw.shutter_chime));
+        assertEquals(12, strip().getProgress());
+        assertFilledAsFarAsProgress(strip());
         touch(MotionEvent.ACTION_UP, 1);
         await(() -> screen.savingDialog != null);
         assertEquals(12, screen.savingDialog.getMax());
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // the saving dialog's bar stands at the last frame saved
+        assertEquals(11, screen.savingDialog.getProgress());
+        assertFilledAsFarAsProgress(screen.savingDialog.findViewById(android.R.id.progress));
 
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(SequenceViewFrames.class.getName(), viewer.getComponent().getClassName());
@@ -180,6 +205,7 @@ public class PhotoSequenceTest {
         touch(MotionEvent.ACTION_UP, -50);
         await(() -> sequenceFolder() == null);
         assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertFalse(screen.savingDialog != null && screen.savingDialog.isShowing());
     }
 
     @Test
@@ -285,5 +311,11 @@ public class PhotoSequenceTest {
         await(() -> screen.cameraReady);
         assertNotSame(firstManager, screen.cameraManager);
         await(() -> shadowOf(camera()).isPreviewing());
+
+        // the strip holds one bar, which counts the new capture
+        pressShutter();
+        frames(30);
+        await(() -> strip().getProgress() > 0);
+        assertFilledAsFarAsProgress(strip());
     }
 }

@@ -152,8 +152,7 @@ public class SequenceEditTest {
 	}
 
 	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
+		Finger.tap(activity.findViewById(id));
 	}
 
 	private File saved(String name, String layout) {

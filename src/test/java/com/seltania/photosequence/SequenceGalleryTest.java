@@ -96,8 +96,14 @@ public class SequenceGalleryTest {
         assertEquals(2, view.getGalleryAdapter().getCount());
         assertEquals(0, gallery.selectedIndex);
         assertEquals(SequenceFiles.THUMB_W, shown(view.getSelectedView()).getWidth());
+        // the selected sequence's date and time show
+        for (int id : new int[] {R.id.itemTitle, R.id.itemSubtitle}) {
+            assertTrue(gallery.findViewById(id).getWidth() > 0);
+        }
         assertEquals(DateFormat.getMediumDateFormat(gallery).format(new Date(NEW)),
                 ((TextView)gallery.findViewById(R.id.itemTitle)).getText().toString());
+        assertEquals(DateFormat.getTimeFormat(gallery).format(new Date(NEW)),
+                ((TextView)gallery.findViewById(R.id.itemSubtitle)).getText().toString());
         assertEquals(View.VISIBLE, gallery.findViewById(ViewIds.rotate_button).getVisibility());
     }
 
@@ -150,7 +156,7 @@ public class SequenceGalleryTest {
 
         view.selectItem(1);
         idle();
-        gallery.findViewById(ViewIds.pick_button).performClick();
+        Finger.tap(gallery.findViewById(ViewIds.pick_button));
         started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Long.toString(OLD), started.getStringExtra("session_name"));
     }
@@ -165,10 +171,9 @@ public class SequenceGalleryTest {
         view.selectItem(1);
         idle();
 
-        gallery.findViewById(ViewIds.rotate_button).performClick();
+        Finger.tap(gallery.findViewById(ViewIds.rotate_button));
         Dialog busy = ShadowDialog.getLatestDialog();
-        assertTrue(busy instanceof ProgressDialog && busy.isShowing());
-        idle();
+        assertTrue(busy instanceof ProgressDialog && ShadowDialog.getShownDialogs().contains(busy));
         assertFalse(busy.isShowing());
 
         for (int n = 0; n < 2; n++) {
@@ -192,7 +197,7 @@ public class SequenceGalleryTest {
         view.selectItem(1);
         idle();
 
-        gallery.findViewById(ViewIds.delete_button).performClick();
+        Finger.tap(gallery.findViewById(ViewIds.delete_button));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         assertTrue(older.exists());
@@ -210,7 +215,7 @@ public class SequenceGalleryTest {
         SequenceFiles.lay(NEW, 0);
         SequenceGallery gallery = open(SequenceGallery.class);
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            gallery.findViewById(ViewIds.open_button).performClick();
+            Finger.tap(gallery.findViewById(ViewIds.open_button));
             AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(gallery.getString(StringIds.share_title), shadowOf(share).getTitle().toString());
             assertTrue(share.isShowing());

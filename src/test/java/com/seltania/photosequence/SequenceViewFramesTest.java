@@ -111,6 +111,7 @@ public class SequenceViewFramesTest {
 		long now = SystemClock.uptimeMillis();
 		frames.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		frames.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup track = (ViewGroup) popup.getContentView();
@@ -131,7 +132,7 @@ public class SequenceViewFramesTest {
 
 	private static void clickItem(SequenceViewFrames frames, String title) throws Exception {
 		List<TextView> items = quickBar(frames);
-		items.get(titles(items).indexOf(title)).performClick();
+		Finger.tap(items.get(titles(items).indexOf(title)));
 		idle(frames);
 	}
 
@@ -195,7 +196,7 @@ public class SequenceViewFramesTest {
 		assertEquals(Color.BLUE, shownColor(frames));
 
 		View fxButton = frames.findViewById(ViewIds.removeFrameButton);
-		fxButton.performClick();
+		Finger.tap(fxButton);
 		assertEquals(View.VISIBLE, frames.fxListView.getVisibility());
 		assertEquals(17, frames.fxListView.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, frames.fxHintView.getVisibility());
@@ -252,16 +253,17 @@ public class SequenceViewFramesTest {
 	}
 
 	@Test
-	public void deleteFrameRemovesItsFilesAndMovesSelectionBack() throws Exception {
-		File dir = SequenceFiles.lay("4000", 3, COLORS);
+	public void deleteFrameRemovesItsFilesAndShowsThePreviousFrame() throws Exception {
+		File dir = SequenceFiles.lay("4000", 5, COLORS);
 		SequenceViewFrames frames = open("4000");
-		select(frames, 1);
+		select(frames, 3);
 		clickItem(frames, "Delete");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertEquals(Arrays.asList(true, false, true), Arrays.asList(frameExists(dir, 0), frameExists(dir, 1), frameExists(dir, 2)));
-		assertEquals(2, frames.frameGallery.getGalleryAdapter().getCount());
-		assertEquals(0, frames.selectedIndex);
-		assertEquals(Color.RED, shownColor(frames));
+		assertEquals(Arrays.asList(true, true, true, false, true),
+				Arrays.asList(frameExists(dir, 0), frameExists(dir, 1), frameExists(dir, 2), frameExists(dir, 3), frameExists(dir, 4)));
+		assertEquals(4, frames.frameGallery.getGalleryAdapter().getCount());
+		assertEquals(2, frames.selectedIndex);
+		assertEquals(Color.BLUE, shownColor(frames));
 	}
 
 	@Test
@@ -339,7 +341,7 @@ public class SequenceViewFramesTest {
 		SequenceViewFrames frames = open("5200");
 		select(frames, 0);
 		pickFx(frames, 8);
-		frames.fxHintView.performClick();
+		Finger.tap(frames.fxHintView);
 		idle(frames);
 		assertTrue(frames.progressDialog.isShowing());
 		String title = frames.sequenceRenderer.getSaveJob().getTitle();
@@ -388,15 +390,19 @@ public class SequenceViewFramesTest {
 	}
 
 	@Test
-	public void layoutDeleteAndBackButtons() throws Exception {
+	public void layoutShareDeleteAndBackButtons() throws Exception {
 		File dir = SequenceFiles.lay("6000", 2, COLORS);
 		SequenceViewFrames frames = open("6000");
-		frames.findViewById(ViewIds.flipButton).performClick();
+		Finger.tap(frames.findViewById(ViewIds.flipButton));
 		Intent layout = nextStarted(frames);
 		assertEquals(SequenceEdit.class.getName(), layout.getComponent().getClassName());
 		assertEquals("6000", layout.getStringExtra("session_name"));
 
-		frames.findViewById(ViewIds.rotateRightButton).performClick();
+		Finger.tap(frames.findViewById(ViewIds.mirrorButton));
+		assertEquals(frames.getString(StringIds.shareTitle), dialogTitle());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+
+		Finger.tap(frames.findViewById(ViewIds.rotateRightButton));
 		assertEquals("Delete sequence", dialogTitle());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(dir.exists());
@@ -404,7 +410,7 @@ public class SequenceViewFramesTest {
 
 		SequenceFiles.lay("6001", 2, COLORS);
 		frames = open("6001");
-		frames.findViewById(ViewIds.rotateLeftButton).performClick();
+		Finger.tap(frames.findViewById(ViewIds.rotateLeftButton));
 		assertTrue(frames.isFinishing());
 	}
 
