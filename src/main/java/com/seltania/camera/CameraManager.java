@@ -44,7 +44,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
     private int frameCount = 0;
     private float frameAccumulator = 0;
     
-    private boolean started = false;
+    private volatile boolean started = false;
     
     private CameraUtils cameraHelper = null;	// helper object that has easy methods to query or change certain camera parameters
     private ArrayList pendingList = null;
@@ -1097,10 +1097,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	
 		/* Now check if things have changed. If they have, apply the changes. */
 		if (previewSize != null && bestSize != null && (previewSize.width != bestSize.width || previewSize.height != bestSize.height)) {
-			// The cached Camera.Size object is changed in place, so other references to it see the
-			// new size.
-			previewSize.width = bestSize.width;
-			previewSize.height = bestSize.height;
+			// bestSize is taken as the cached size; the supported-sizes list is left as it is.
+			previewSize = bestSize;
 			params.setPreviewSize(previewSize.width, previewSize.height);
 			camera.setParameters(params);
 			refreshPreview = true;
@@ -1114,6 +1112,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 				
 	    	if (callbackHandler != null) {
 	    		Message m = callbackHandler.obtainMessage(4);
+				m.arg1 = previewSize.width;
+				m.arg2 = previewSize.height;
 				m.obj = new Double(getAspectRatio());
 				callbackHandler.sendMessage(m);
 			}
@@ -1217,8 +1217,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        	} else if (option.getTitle().equals( "previewsize" )) {
 	        		int[] data = parseSize(option.getValue());
 	        		if (previewSize != null && (previewSize.width != data[0] || previewSize.height != data[1])) {
-	        			previewSize.width = data[0];
-	        			previewSize.height = data[1];
+	        			previewSize = camera.new Size(data[0], data[1]);
 	        			params.setPreviewSize(previewSize.width, previewSize.height);
 	        			refreshB = 1;
 	        		}
@@ -1228,11 +1227,13 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        		return;
 	        	}
 
-				// A failed setParameters is only logged; the cached previewSize may already hold
-				// the new size even if the camera rejected it.
+				// A rejected change keeps the camera's own preview size, and the preview is not
+				// restarted.
 				try { camera.setParameters(params);	
 				} catch ( Exception e ) {
 					DebugLog.error( TAG, "Invalid parameters when setting params: " + params.toString());
+					previewSize = camera.getParameters().getPreviewSize();
+					refreshB = 0;
 				}
         	
 	        	if (oautofocusB != 0) {
@@ -1249,6 +1250,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        		
 					if (callbackHandler != null) {
 						Message m = callbackHandler.obtainMessage(4);
+						m.arg1 = previewSize.width;
+						m.arg2 = previewSize.height;
 			            m.obj = new Double(getAspectRatio());
 						callbackHandler.sendMessage(m);
 					}
@@ -1277,8 +1280,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
     
 	/* @see java.lang.Thread#run() */
 	public void run() {
-		// started is written on this thread and polled from the creating thread through a plain
-		// field.
+		// started is written on this thread and polled from the creating thread through a
+		// volatile field.
 		started = false;
 		this.setName(this.TAG);
 		this.setPriority(Thread.MAX_PRIORITY);

@@ -294,7 +294,7 @@ public class CameraManagerThread extends Thread implements Camera.ErrorCallback,
         {
             if (CameraUtil.supportsMultipleCameras())
             {
-            	if (cameraId < 0 && cameraId >= cameraCount)
+            	if (cameraId < 0 || cameraId >= cameraCount)
             	{
             		AppLog.error("CameraManagerThread", "Trying to open and invalid camera id: " + cameraId);
             		cameraId = 0;

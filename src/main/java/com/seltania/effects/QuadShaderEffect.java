@@ -74,8 +74,8 @@ public class QuadShaderEffect extends ShaderEffect {
   }
 
   /**
-   * Rebuilds the vertex data and creates a new texture sized to the image. Width and height must
-   * be positive, because they are divided by below.
+   * Rebuilds the vertex data and replaces the texture with one sized to the image. Width and height
+   * must be positive, because they are divided by below.
    */
   @Override
   public void setSize(int w, int h)
@@ -282,7 +282,7 @@ public class QuadShaderEffect extends ShaderEffect {
 
   /**
    * Deletes the texture, shaders and program; the handles are left stale until setSize or setMode
-   * rebuild them.
+   * rebuild them, which then delete nothing more.
    */
   @Override
   public void release()
@@ -300,6 +300,8 @@ public class QuadShaderEffect extends ShaderEffect {
       GLES20.glDeleteProgram(this.shaderInfo.program);
       GlUtils.checkGlError("lgDeleteProgram");
     }
+    this.initialized = false;
+    this.shaderInfo = null;
 
     super.release();
   }
@@ -359,6 +361,12 @@ public class QuadShaderEffect extends ShaderEffect {
 
     String shaderCode = shaderString + fs;
 
+    // The program of an earlier setMode is deleted before it is replaced.
+    if (this.shaderInfo != null) {
+      GLES20.glDeleteShader(this.shaderInfo.vertexShader);
+      GLES20.glDeleteShader(this.shaderInfo.pixelShader);
+      GLES20.glDeleteProgram(this.shaderInfo.program);
+    }
     this.shaderInfo = GlUtils.createProgram(vs, shaderCode);
 
     if (this.shaderInfo == null) {
@@ -401,6 +409,10 @@ public class QuadShaderEffect extends ShaderEffect {
     GLES20.glPixelStorei(3317, 1);
 
     int[] currentTex = new int[1];
+    // The texture of an earlier setSize is deleted before it is replaced.
+    if (this.initialized) {
+      GLES20.glDeleteTextures(1, new int[] { this.textureId }, 0);
+    }
     GLES20.glGenTextures(1, currentTex, 0);
     this.textureId = currentTex[0];
 

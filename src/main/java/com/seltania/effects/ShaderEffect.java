@@ -101,7 +101,8 @@ public class ShaderEffect {
 
   /**
    * Renders srcBm at full size offscreen and writes it as a JPEG. Return codes: 0 saved, 1 render
-   * produced no bitmap, 2 out of memory, 3 bitmap wider or taller than the maximum texture size.
+   * produced no bitmap, 2 out of memory, 3 bitmap wider or taller than the maximum texture size,
+   * 4 the file could not be written.
    */
   public final int saveHdRender(Bitmap srcBm, String filename, int quality) {
     int returnCode = 0;
@@ -123,11 +124,13 @@ public class ShaderEffect {
 
             out.close();
           } catch (IOException e) {
-            // An IOException is logged and handled but still returns 0; the bitmap is recycled and
-            // EXIF tags written regardless.
+            // An IOException is logged and handled and returns 4; the bitmap is recycled and EXIF
+            // tags written regardless.
             DebugLog.warn("PhotoSequence.AndroidUtils", "Error saving bitmap to a file: " + filename);
 
             IntegrityGuard.handleException(e);
+
+            returnCode = 4;
           }
 
           bm.recycle();
@@ -157,7 +160,8 @@ public class ShaderEffect {
 
   /**
    * Needs a current GL context. Returns null if the size exceeds the renderbuffer limit or the
-   * framebuffer is incomplete; an OutOfMemoryError during readback is rethrown to the caller.
+   * framebuffer is incomplete; an OutOfMemoryError during readback is rethrown to the caller once
+   * the offscreen buffers are unbound and deleted.
    */
   private Bitmap renderHd(Bitmap startBm, int width, int height) {
     Bitmap hdBitmap = null;
@@ -170,6 +174,7 @@ public class ShaderEffect {
 
       IntBuffer colorBufferName = IntBuffer.allocate(1);
       IntBuffer frameBufferName = IntBuffer.allocate(1);
+      OutOfMemoryError readbackError = null;
 
       GLES20.glGenRenderbuffers(1, colorBufferName);
       GlUtils.checkGlError("glGenRenderbuffers");
@@ -226,7 +231,7 @@ public class ShaderEffect {
         } catch (OutOfMemoryError e) {
           DebugLog.error("ShaderFX", "Memory error when reading back pixels to memory buffers to save rendered image");
 
-          throw e;
+          readbackError = e;
         }
       } else {
         DebugLog.error("ShaderFX", "FB not complete");
@@ -248,6 +253,10 @@ public class ShaderEffect {
 
       colorBufferName.clear();
       frameBufferName.clear();
+
+      if (readbackError != null) {
+        throw readbackError;
+      }
     } else {
       DebugLog.error("ShaderFX", "Requested size for saveHDrender is too big for RB object");
     }

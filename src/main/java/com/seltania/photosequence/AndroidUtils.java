@@ -124,6 +124,7 @@ public final class AndroidUtils {
 		
 		String version = "";
 
+		Process process = null;
 		try {
 			
 			String[] cmd = {
@@ -133,7 +134,7 @@ public final class AndroidUtils {
 			};
 
 			ProcessBuilder pb = new ProcessBuilder(cmd);
-			Process process = pb.start();
+			process = pb.start();
 
 			byte buffer[] = new byte[1024];
 			InputStream inputstream = process.getInputStream();
@@ -161,6 +162,11 @@ public final class AndroidUtils {
 				
 				IntegrityGuard.dumpThrowableToLog(ex);
 				
+			}
+		} finally {
+			// Ends the process and closes its streams, also after a failed read.
+			if (process != null) {
+				process.destroy();
 			}
 		}
 

@@ -53,10 +53,9 @@ public final class ExtraSettings {
 			Iterator i = CameraOption.shutterKeys.iterator();
 			while(i.hasNext()) {
 				String key = (String)i.next();
-				// A missing key reads as an empty string and overwrites the option's default
-				// value.
+				// A missing key leaves the option's default value.
 				String it = preferences.getString(key, "");
-				if(settingsMap.get(key)!=null) {
+				if(settingsMap.get(key)!=null && preferences.contains(key)) {
 					DebugLog.debug("ExtraSettings", "Saving: "  + key + " --> " + it);
 					((CameraOption)settingsMap.get(key)).setValue(it);
 				}

@@ -96,11 +96,10 @@ public class FrameCaptureService extends IntentService {
 			for (int i = 0; i < totalFrames; i++) {
 				// Take an image in each frame in turn.
 				camera.captureFrame(i, totalFrames);
-				AppLog.debug(TAG, "Updating notification to " + i + "/" + totalFrames);
-				// Shows the zero-based index, so five frames display 0/5 through 4/5 and never
-				// 5/5.
+				AppLog.debug(TAG, "Updating notification to " + (i + 1) + "/" + totalFrames);
+				// Shows the frames taken so far, so five frames display 1/5 through 5/5.
 				notification.setLatestEventInfo(this, getString(R.string.running_notification_title), 
-						getString(R.string.running_notification_txt, i, totalFrames), contentIntent);
+						getString(R.string.running_notification_txt, i + 1, totalFrames), contentIntent);
 				mNM.notify(1, notification);
 			}
 			camera.stopCapture();

@@ -18,10 +18,10 @@ public final class FramesLoadTask2 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         String aobj1[] = (String[])aobj;
         SequenceManager sequencemanager = SequenceManager.getInstance();
-        // If the task was cancelled, loading is false and both steps are skipped.
-        if (loading)
+        // Once the task is cancelled, the steps not yet begun are skipped.
+        if (!isCancelled())
         	sequencemanager.recycleAll();
-        if (loading)
+        if (!isCancelled())
         	sequencemanager.addSession(aobj1[0]);
         return null;
     }

@@ -189,12 +189,13 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         DebugLog.debug(TAG, "In onResume!");
         super.onResume();
 
-        // A new preview surface is added on every resume. Its surfaceCreated callback opens the
-        // camera, so the camera is never opened directly here.
+        // A new preview surface replaces the last resume's on every resume. Its surfaceCreated
+        // callback opens the camera, so the camera is never opened directly here.
         previewView = new SurfaceView(this);
         FrameLayout f = (FrameLayout)findViewById(ViewIds.preview_frame);
         previewView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
+        f.removeAllViews();
         f.addView(previewView);
         SurfaceHolder sh = previewView.getHolder();
         sh.addCallback(this);
@@ -405,6 +406,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
             int id = soundPool.load(this, soundId, 1);
             soundIds.put(i, id);
         }
+        shutterSounds.recycle();
     }
 
     // Plays a sound at the music volume, pitched up by step / steps

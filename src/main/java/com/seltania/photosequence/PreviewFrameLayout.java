@@ -78,8 +78,8 @@ public class PreviewFrameLayout extends ViewGroup {
         // Measure the frame at exactly the computed size
         this.frame.measure(MeasureSpec.makeMeasureSpec(previewSideWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(previewSideHeight, MeasureSpec.EXACTLY));
-        this.frame.layout(previewLeft, previewTop, r - previewLeft,
-                b - previewTop);
+        this.frame.layout(previewLeft, previewTop, previewLeft + previewSideWidth,
+                previewTop + previewSideHeight);
     }
 
 }

@@ -92,7 +92,7 @@ final class Sequence {
 	public final Bitmap getMicroThumbnail(int location) {
 		Bitmap bitmap = null;
 		if (location < frames.size() && location >= 0) {
-			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getTitle());
+			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getPath());
 		}
 		return bitmap;
 	}

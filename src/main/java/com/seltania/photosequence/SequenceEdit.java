@@ -549,9 +549,9 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
           return;
       }
       
-      // Clicks are ignored while the flipper is animating, since the slot indices may already
-      // belong to the incoming layout.
-      if( flipper.isFlipping() ) {
+      // Clicks are ignored until the last flip's in-animation has ended, since the slot indices
+      // may already belong to the incoming layout.
+      if( flipper.getInAnimation() != null && !flipper.getInAnimation().hasEnded() ) {
           DebugLog.log( TAG, "Skipping click because animation is playing" );
           return;
       }
@@ -738,6 +738,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                 lowResFallback = true;
                 return filename;
             }
+        }
+        // No bitmap when the first slot's frame cannot be read
+        if( resImg == null ) {
+            return filename;
         }
         
         //

@@ -404,9 +404,8 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 		TimestampDirFilter filter = new TimestampDirFilter(this);
 		File[] entries = basedir.listFiles(filter);
 
-		// listFiles returns null if the camera directory cannot be read, and this line would then
-		// throw.
-		int numEntries = entries.length;
+		// listFiles returns null if the camera directory cannot be read; that lists no sequences.
+		int numEntries = entries != null ? entries.length : 0;
 		for (int i = 0; i < numEntries; i++) {
 			File timedir = entries[i];
 			File dir = SequenceManager.getThumbnailDir(timedir.getName());

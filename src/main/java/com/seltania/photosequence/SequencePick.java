@@ -146,6 +146,9 @@ implements ViewSwitcher.ViewFactory, SelectionListener {
 			pick.selectedIndex = pick.currentIndex;
 			pick.switcher = (RecycledGallery)pick.findViewById(ViewIds.pick_gallery);
 			if (pick.switcher != null) {
+				// onPause hid and disabled the gallery.
+				pick.switcher.setVisibility(View.VISIBLE);
+				pick.switcher.setEnabled(true);
 				pick.switcher.setGalleryAdapter(new FrameGalleryAdapter(pick, pick.sequence, pick.minIndex, pick.maxIndex));
 				pick.switcher.setSelectionListener(pick);
 				// Gallery positions start at minIndex, so frame 5 with minIndex 2 is position 3.

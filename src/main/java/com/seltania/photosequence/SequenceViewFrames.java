@@ -189,6 +189,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		{
 			thumbnails.add(new LabeledIcon(dropnames[j], drawables.getDrawable(j)));
 		}
+		drawables.recycle();
 		
 		// Handler object to receive notifications from the renderer
 		callbackHandler = new SequenceViewFramesHandler(this);		
@@ -739,6 +740,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 				// The last argument is the shortfall in whole MB, which is negative here. For
 				// example, 120 MB needed with 80 MB free gives -40.
 				trackEvent("SDCard", "SDCardSpaceError", new StringBuilder().append(requiredSpaceMb).append(" <= ").append(freeSpace).toString(),  (int) (freeSpace - requiredSpaceMb));
+				// Rebuilt on each showing, so its message gives this estimate.
+				removeDialog(10);
 				showDialog(10);
 			}
 		}

@@ -47,13 +47,14 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 	private int surfaceHeight = -1;
 	private int frameWidth = -1;
 	private int frameHeight = -1;
-	private int currentFxIndex = -1;
-	private int pendingFxIndex = -1;
+	// Written on the UI thread and read on the render thread.
+	private volatile int currentFxIndex = -1;
+	private volatile int pendingFxIndex = -1;
 	
 	private Bitmap sourceBitmap = null;
 	private Bitmap lastBitmap = null;
 
-	private boolean fxDirty = false;
+	private volatile boolean fxDirty = false;
 	private boolean frameReady = false;
 	private Handler handler = null;
 	private ArrayList fxList = null;
@@ -152,9 +153,9 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 				return;
 			}
 			if(fxDirty){
-				// Swap out FX
-				setCurrentFx(pendingFxIndex);
+				// Swap out FX; the flag is cleared first, so a selection made meanwhile is kept
 				fxDirty = false;
+				setCurrentFx(pendingFxIndex);
 			}
 			if(currentFx!=null) {
 				currentFx.draw();
@@ -208,6 +209,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 						}
 						catch (Exception e) {
 							DebugLog.error("SequenceViewGLRenderer", "Unable to save GL render for " + fileSave + "." + e.getMessage());					    	
+							saveErrors++;
 						}
 					}
 					if(handler != null) {
@@ -266,7 +268,10 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 							}
 							if(bitmap!=null) {
 								try{
-									currentFx.saveHdRender(bitmap, fileName, saveJob.getQuality());
+									// A failed write takes the same way as an exception
+									if(currentFx.saveHdRender(bitmap, fileName, saveJob.getQuality()) > 0) {
+										throw new IOException("Unable to save " + fileName);
+									}
 								}
 								catch(Exception ex) {
 									if(saveJob.isDone()) {
@@ -327,9 +332,12 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 									thumbnail.recycle();
 									thumbnail = null;
 								}
-								// The micro-thumbnail reuses original, which is only decoded when
-								// the thumbnail was missing.
+								// The micro-thumbnail reuses original, which is decoded here when
+								// the thumbnail was already there.
 								if(!new File(microthumbName).exists()){
+									if(original == null && (original = AndroidUtils.decodeOrientedBitmap(fileName)) == null) {
+										break thumbnails;
+									}
 									// Micro-thumbnail
 									size = CameraManager.computeThumbnailScale(original.getWidth(), original.getHeight(), screenLong, screenShort) * 4; 
 									Bitmap microthumbnail = Bitmap.createScaledBitmap(original, original.getWidth()/size, original.getHeight()/size, true);

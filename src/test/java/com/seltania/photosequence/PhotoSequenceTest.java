@@ -222,6 +222,9 @@ public class PhotoSequenceTest {
 
     @Test
     public void settingsListAppliesAndSavesTheChosenValues() {
+        // saved settings that lack the shutter sound keep that option's default
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putFloat("AppVersion", 1.0f).putString("shutterspeed", "100").commit();
         start();
         screen.findViewById(ViewIds.settings_button).performClick();
         settle();
@@ -311,6 +314,10 @@ public class PhotoSequenceTest {
         await(() -> screen.cameraReady);
         assertNotSame(firstManager, screen.cameraManager);
         await(() -> shadowOf(camera()).isPreviewing());
+        // the new preview surface stands in place of the old one
+        ViewGroup preview = screen.findViewById(ViewIds.preview_frame);
+        assertEquals(1, preview.getChildCount());
+        assertSame(screen.previewView, preview.getChildAt(0));
 
         // the strip holds one bar, which counts the new capture
         pressShutter();

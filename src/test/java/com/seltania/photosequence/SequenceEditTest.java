@@ -1,6 +1,7 @@
 package com.seltania.photosequence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,7 +292,7 @@ public class SequenceEditTest {
 	}
 
 	// A first frame so large that the full-size canvas of 3x1x3 passes 2 GB: the layout is saved
-	// from the thumbnails instead, and the editor says so.
+	// from the micro thumbnails instead, and the editor says so.
 	@Test
 	public void outOfMemorySavesAtLowResolutionAndSaysSo() throws Exception {
 		File dir = SequenceFiles.lay("1000", 8, COLORS);
@@ -299,11 +301,23 @@ public class SequenceEditTest {
 		click(edit, ViewIds.button_next_layout);
 		click(edit, ViewIds.button_save);
 		Bitmap bitmap = BitmapFactory.decodeFile(saved("1000", "3x1x3").getPath());
-		assertEquals(Arrays.asList(96, 120), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
+		assertEquals(Arrays.asList(24, 30), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), slots(bitmap, ROWS[4]));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(edit.getString(StringIds.error_message), shadowOf(dialog).getMessage().toString());
+	}
+
+	// A first frame that cannot be read: nothing is written, and the editor stays.
+	@Test
+	public void anUnreadableFirstFrameSavesNothing() throws Exception {
+		File dir = SequenceFiles.lay("1000", 8, COLORS);
+		new FileOutputStream(SequenceFiles.frame(dir, 0)).close();
+		SequenceEdit edit = open("1000");
+		click(edit, ViewIds.button_save);
+		assertFalse(saved("1000", "2x1x2").exists());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

@@ -109,13 +109,18 @@ public class SequenceGalleryTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void withNoSequencesTheEmptyTextShowsAndTheButtonsHide() {
+    public void withNoSequencesTheEmptyTextShowsAndTheButtonsHide() throws Exception {
         SequenceGallery gallery = open(SequenceGallery.class);
         assertEquals(View.VISIBLE, gallery.findViewById(ViewIds.empty_text).getVisibility());
         for (int id : new int[] {ViewIds.sequence_gallery, ViewIds.rotate_button, ViewIds.delete_button,
                 ViewIds.pick_button, ViewIds.open_button, ViewIds.menu_bar}) {
             assertEquals(View.GONE, gallery.findViewById(id).getVisibility());
         }
+
+        // a file where the sequences' folder belongs lists none either
+        File folder = PhotoSequence.getCameraDir();
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertEquals(View.VISIBLE, open(SequenceGallery.class).findViewById(ViewIds.empty_text).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.seltania.recycledgallery.RecycledGallery;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SequencePickTest {
     private static final long NAME = 1400000000000L;
 
+    private ActivityController<SequencePick> controller;
     private SequencePick pick;
     private RecycledGallery frames;
 
@@ -40,7 +43,8 @@ public class SequencePickTest {
                 .putExtra("sequence_idx_min", 2)
                 .putExtra("sequence_idx_max", 4)
                 .putExtra("sequence_layout_idx", 1);
-        pick = Robolectric.buildActivity(SequencePick.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SequencePick.class, intent).setup();
+        pick = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         frames = pick.findViewById(ViewIds.pick_gallery);
     }
@@ -76,5 +80,16 @@ public class SequencePickTest {
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
         assertNull(shadowOf(pick).getResultIntent());
+    }
+
+    @Test
+    public void framesCanBeBrowsedAgainAfterAPauseAndResume() {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecycledGallery again = pick.findViewById(ViewIds.pick_gallery);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertTrue(again.isEnabled());
+        assertEquals(3, again.getGalleryAdapter().getCount());
     }
 }

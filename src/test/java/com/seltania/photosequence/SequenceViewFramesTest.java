@@ -310,7 +310,7 @@ public class SequenceViewFramesTest {
 	}
 
 	@Test
-	public void saveFrameShowsErrorDialogsForNoStorageNoSpaceAndTooLargeImage() throws Exception {
+	public void saveFrameShowsErrorDialogsForNoStorageNoSpaceTooLargeImageAndFailedWrite() throws Exception {
 		SequenceFiles.lay("5100", 2, COLORS);
 		SequenceViewFrames frames = open("5100");
 		select(frames, 1);
@@ -333,6 +333,16 @@ public class SequenceViewFramesTest {
 		draw(frames);
 		assertEquals("Save failed", dialogTitle());
 		assertFalse(new File(root, "data/PhotoSequencePro/SequenceFrames/5100_1_None.jpg").exists());
+
+		// A file where the save folder belongs
+		ShadowGlLimits.maxSize = 2048;
+		ShadowDialog.reset();
+		File folder = new File(root, "data/PhotoSequencePro/SequenceFrames");
+		assertTrue(folder.delete() && folder.createNewFile());
+		clickItem(frames, "Save");
+		draw(frames);
+		assertEquals("Save failed", dialogTitle());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -353,6 +363,24 @@ public class SequenceViewFramesTest {
 		assertEquals(Arrays.asList(true, true, true), Arrays.asList(frameExists(dir, 0), frameExists(dir, 1), frameExists(dir, 2)));
 		assertFalse(frames.progressDialog.isShowing());
 		assertTrue(frames.isFinishing());
+		assertEquals(title, nextStarted(frames).getStringExtra("session_name"));
+	}
+
+	@Test
+	public void sequenceSaveTooLargeForTheGpuStartsAgainFromTheThumbnails() throws Exception {
+		SequenceFiles.lay("5250", 2, COLORS);
+		SequenceViewFrames frames = open("5250");
+		ShadowGlLimits.maxSize = 32;
+		frames.fxHintView.performClick();
+		idle(frames);
+		String title = frames.sequenceRenderer.getSaveJob().getTitle();
+		// frame 0 fails at 64x48, then frames 0 and 1 are saved from their 32x24 thumbnails
+		for (int i = 0; i < 3; i++) {
+			draw(frames);
+		}
+		File dir = new File(root, "data/PhotoSequencePro/PhotoFrames/" + title);
+		assertTrue(frameExists(dir, 0) && frameExists(dir, 1));
+		assertEquals(32, BitmapFactory.decodeFile(SequenceFiles.frame(dir, 1).getPath()).getWidth());
 		assertEquals(title, nextStarted(frames).getStringExtra("session_name"));
 	}
 
