@@ -166,8 +166,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	 * 
 	 * Singleton constructor
 	 */
-	private CameraManager(Handler h) { 
-        this.callbackHandler = h;
+	private CameraManager(Handler handler) { 
+        this.callbackHandler = handler;
         
         // initialise the camera helper (a wrapper for camera params queries)
     	cameraHelper = new CameraUtils();
@@ -207,12 +207,12 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	}
 	
 	/**
-	 * addCallbackBuffer2()
+	 * addCallbackBuffer()
 	 * 
 	 * Wrapper around addCallbackBuffer() that also safely
 	 * takes care of the SDK level checks (yuck).
 	 */
-	private void addCallbackBuffer2(byte[] buffer) {
+	private void addCallbackBuffer(byte[] buffer) {
 		if (hasAddCallbackBuffer()) {
 			try 
 			{ 
@@ -250,11 +250,11 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	 * Wrapper around setPreviewCallbackWithBuffer() that also safely
 	 * takes care of the SDK level checks (yuck).
 	 */
-	private void setPreviewCallback(Camera.PreviewCallback pcb) {
+	private void setPreviewCallback(Camera.PreviewCallback callback) {
 		if (hasPreviewCallbackWithBuffer()) {
 			try 
 			{ 
-				ReflectiveInvoker.invokeGuarded( setPreviewCallbackWithBufferMethod, camera, new Object[] { pcb });
+				ReflectiveInvoker.invokeGuarded( setPreviewCallbackWithBufferMethod, camera, new Object[] { callback });
 			}
 			catch (IllegalArgumentException e) {
 				DebugLog.error(TAG, "Illegal argument exception in setPreviewCallbackWithBuffer");
@@ -267,7 +267,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 				IntegrityGuard.dumpThrowableToLog(e);
 			}
 		} else
-			camera.setPreviewCallback(pcb);
+			camera.setPreviewCallback(callback);
 	}
 	
 	/**
@@ -295,12 +295,12 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	 * 
 	 * @return	The instance of this class
 	 */
-	public static CameraManager getInstance(Handler h) {
+	public static CameraManager getInstance(Handler handler) {
 		// Creation and the wait both happen under the class lock, so a second caller cannot build
 		// a second thread or get an instance whose workerHandler is not yet set.
 		synchronized (CameraManager.class) {
 			if (sInstance == null) {
-				sInstance = new CameraManager(h);
+				sInstance = new CameraManager(handler);
 				// run() sets started only after the looper and workerHandler exist, so the loop
 				// below waits for the request methods to have a handler.
 				sInstance.start();
@@ -442,16 +442,16 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		// A single listed size is returned even if it is not below VGA or is too large.
 		if (sizes.size() == 1) return (Camera.Size)sizes.get(0);
 		Camera.Size bestSize = null;
-		int bestSize2 = -1;
+		int bestArea = -1;
 		for (Iterator i = sizes.iterator(); i.hasNext();) {
 			Camera.Size size = (Camera.Size)i.next();
 			if (isLowResolution(size.width, size.height)) {
 				// The comparison uses >=, so when two sizes have the same pixel count the later
 				// one in the list wins.
-				if ((size.height * size.width) >= bestSize2) {
+				if ((size.height * size.width) >= bestArea) {
 					if (!isTooLarge(size)) {
 						bestSize = size;
-						bestSize2 = size.height * size.width;
+						bestArea = size.height * size.width;
 					}
 				}
 			}
@@ -485,13 +485,13 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	 */
 	private static Camera.Size pickLowestPreviewSize(List sizes) {
 		Camera.Size smallestSize = null;
-		int smallestSize2 = Integer.MAX_VALUE;
+		int smallestArea = Integer.MAX_VALUE;
 		for (Iterator i = sizes.iterator(); i.hasNext();) {
 			Camera.Size size = (Camera.Size)i.next();
 			// The comparison uses <=, so when two sizes are equally small the later one wins.
-			if ((size.height * size.width) <= smallestSize2) {
+			if ((size.height * size.width) <= smallestArea) {
 				smallestSize = size;
-				smallestSize2 = size.height * size.width;
+				smallestArea = size.height * size.width;
 			}
 		}
 		// An empty list leaves smallestSize null, and this line then throws.
@@ -646,15 +646,15 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 					{
 						/* Find the best available preview size. */
 						Camera.Size bestSize = null;
-						int bestSize2 = -1;
+						int bestArea = -1;
 						for (Iterator i = supportedPreviewSizes.iterator(); i.hasNext();) {
 							Camera.Size size = (Camera.Size)i.next();
 							// The best size is the largest one within the isTooLarge limit; it
 							// stays null if every size is too large, and the log below then
 							// throws.
-							if ((size.height * size.width) >= bestSize2 && !isTooLarge(size)) {
+							if ((size.height * size.width) >= bestArea && !isTooLarge(size)) {
 								bestSize = size;
-								bestSize2 = size.height * size.width;
+								bestArea = size.height * size.width;
 							}
 						}
 						DebugLog.debug(TAG, "Highest preview size is " + bestSize.width + "x" + bestSize.height);
@@ -818,7 +818,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 			    			// onPreviewFrame swaps them frame by frame.
 			    			this.callbackBuffers[0] = new byte[bufsize];
 			    			this.callbackBuffers[1] = new byte[bufsize];
-			    			addCallbackBuffer2(this.callbackBuffers[this.currentBufferIndex]);
+			    			addCallbackBuffer(this.callbackBuffers[this.currentBufferIndex]);
 			    			setPreviewCallback(this);
 		    			} else {
 		    				camera.setPreviewCallback(this);
@@ -863,9 +863,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 			this.callbackBuffers[1] = null;
 			
 			if (hasCallbackBuffers()) {
-				setPreviewCallback((Camera.PreviewCallback)null);
+				setPreviewCallback(null);
 			} else { 
-				camera.setPreviewCallback((Camera.PreviewCallback)null);
+				camera.setPreviewCallback(null);
 			}
 
 			previewStarted = false;
@@ -1025,9 +1025,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	           	if (!captureCancelled && !cancel) {
 	           		
 		            if (callbackHandler != null) {
-		            	Message m2 = callbackHandler.obtainMessage(17); 
-		            	m2.arg1 = count;
-		    			callbackHandler.sendMessage(m2);
+		            	Message m = callbackHandler.obtainMessage(17); 
+		            	m.arg1 = count;
+		    			callbackHandler.sendMessage(m);
 		            }
 					
 		        	NumberFormat formatter = new DecimalFormat("000");		    		
@@ -1078,7 +1078,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 
     	boolean refreshPreview = false;	
 		Camera.Size bestSize = null;
-		int bestSize2 = -1;
+		int bestArea = -1;
 	
 		/* If we have any supported settings, find the best value. */
 		if (supportedPreviewSizes != null) {
@@ -1086,9 +1086,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 				Camera.Size size = (Camera.Size)i.next();
 				// 1280x720 is excluded here; this is the size that the preview check in
 				// onPreviewFrame flags.
-				if ((size.height * size.width) >= bestSize2 && !(size.width == 1280 && size.height == 720) && !isTooLarge(size)) {
+				if ((size.height * size.width) >= bestArea && !(size.width == 1280 && size.height == 720) && !isTooLarge(size)) {
 					bestSize = size;
-					bestSize2 = size.height * size.width;
+					bestArea = size.height * size.width;
 				}
 			}
 			// Throws if no size qualifies, since bestSize is then null.
@@ -1106,9 +1106,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 
 	    if (refreshPreview) {
 	    	// The holder is saved first because stopPreview sets surfaceHolder to null.
-	    	SurfaceHolder surfaceHolder2 = surfaceHolder;
+	    	SurfaceHolder holder = surfaceHolder;
 	    	stopPreview();
-	    	startPreview(surfaceHolder2, true);
+	    	startPreview(holder, true);
 				
 	    	if (callbackHandler != null) {
 	    		Message m = callbackHandler.obtainMessage(4);
@@ -1133,7 +1133,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
         if (camera == null) DebugLog.warn(TAG, "Invalid camera when setting parameters");
         else {
         	
-        	int refreshB = 0, oautofocusB = 0, nautofocusB = 0;
+        	int refreshPreview = 0, startAutofocus = 0, stopAutofocus = 0;
         	
 	    	if (option.getTitle().equals( "cameraid" )) {
 	    		// The camera id is the index of the chosen value within the option's list, so the
@@ -1187,9 +1187,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        		// These flags only record a change into or out of auto focus; here they lead
 	        		// to log lines only.
 	        		if (option.getValue().equals(Camera.Parameters.FOCUS_MODE_AUTO) && !params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
-	        			oautofocusB = 1;
+	        			startAutofocus = 1;
 	        		} else if (!option.getValue().equals(Camera.Parameters.FOCUS_MODE_AUTO) && params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
-		        		nautofocusB = 1;
+		        		stopAutofocus = 1;
 	        		}
 	        		params.setFocusMode(option.getValue());
 	        	} else if (option.getTitle().equals( "jpegquality" )) {
@@ -1219,7 +1219,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        		if (previewSize != null && (previewSize.width != data[0] || previewSize.height != data[1])) {
 	        			previewSize = camera.new Size(data[0], data[1]);
 	        			params.setPreviewSize(previewSize.width, previewSize.height);
-	        			refreshB = 1;
+	        			refreshPreview = 1;
 	        		}
 	        	} else {
 	        		DebugLog.warn( TAG, "Invalid camera parameter " + option.getKey());
@@ -1233,20 +1233,20 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 				} catch ( Exception e ) {
 					DebugLog.error( TAG, "Invalid parameters when setting params: " + params.toString());
 					previewSize = camera.getParameters().getPreviewSize();
-					refreshB = 0;
+					refreshPreview = 0;
 				}
         	
-	        	if (oautofocusB != 0) {
+	        	if (startAutofocus != 0) {
 	        		DebugLog.debug(TAG, "Initialising autofocus");
-	        	} else if (nautofocusB != 0) {
+	        	} else if (stopAutofocus != 0) {
 	        		DebugLog.debug(TAG, "Stopping autofocus");
 	        	}
-	        	if (refreshB != 0) {
+	        	if (refreshPreview != 0) {
 	        		// As in adjustPreviewSize, the holder is saved before stopPreview sets it to
 	        		// null.
-	        		SurfaceHolder surfaceHolder2 = surfaceHolder;
+	        		SurfaceHolder holder = surfaceHolder;
 	        		stopPreview();
-	        		startPreview(surfaceHolder2, true);
+	        		startPreview(holder, true);
 	        		
 					if (callbackHandler != null) {
 						Message m = callbackHandler.obtainMessage(4);
@@ -1283,7 +1283,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		// started is written on this thread and polled from the creating thread through a
 		// volatile field.
 		started = false;
-		this.setName(this.TAG);
+		this.setName(TAG);
 		this.setPriority(Thread.MAX_PRIORITY);
 			
         // The looper must be prepared before MessageHandler is built on this thread, and
@@ -1384,20 +1384,20 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	      	// With shutterSpeed 0 the step is 10, so one frame in about eleven is processed;
 	      	// shutterSpeed 50 gives a step of 5, about one in six; 100 gives a step of 0, so after
 	      	// the first frame every frame is processed.
-	      	boolean bProcess = false;
+	      	boolean processFrame = false;
 	      	// The accumulator grows by one per skipped frame and keeps the remainder when a frame
 	      	// is processed, so rates with fractional steps average out over time.
 	      	if ( this.frameAccumulator > step ) {
 	      	    this.frameAccumulator -= step;
-	      	    bProcess = true;
+	      	    processFrame = true;
 	      	} else {
 	      	    this.frameAccumulator += 1.0f;
-	      	    bProcess = false;
+	      	    processFrame = false;
 	      	}
 			
 		    // A frame that passes the throttle is still dropped while paused or while an earlier
 		    // frame is being processed.
-		    if ( bProcess
+		    if ( processFrame
 		    	 	&& (!this.paused) 
 	               	&& (!this.processingFrame) ) {
 		    	// Set before the native call and cleared after it, so a frame arriving while this
@@ -1405,9 +1405,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		    	this.processingFrame = true;
 
 				/* call the native method to process the preview buffer */
-	            Date myDate = null;
+	            Date startDate = null;
 	            if (DebugLog.isDebugEnabled()) { 
-	            	myDate = new Date();
+	            	startDate = new Date();
 	            }
 	            
 	            // The return value drives the stop logic below: 2 stops and discards, 1 stops and
@@ -1416,10 +1416,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 
 	    		if (callbackHandler != null) {
 
-	    			int imagesSaved = getNumberOfImagesAllocated();
-		        	
 					Message m = callbackHandler.obtainMessage(24);
-					m.arg1 = imagesSaved;
+					m.arg1 = getNumberOfImagesAllocated();
 					m.arg2 = getMaxNumberOfImagesAllocatable();
 					m.obj = shutterSound;
 		        	
@@ -1427,14 +1425,14 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	    		}
 	    		
             	if (DebugLog.isDebugEnabled()) {	
-            		DebugLog.debug(TAG, "Native processing completed in " + ((double) (new Date().getTime() - myDate.getTime())) + "ms");
+            		DebugLog.debug(TAG, "Native processing completed in " + ((double) (new Date().getTime() - startDate.getTime())) + "ms");
             	}
 	            
 	            // result 2: stop capturing and discard the frames
 	            if ( result == 2 ) {
 	            	if (callbackHandler != null) {
-	            		Message m2 = callbackHandler.obtainMessage(36);
-	            		callbackHandler.sendMessage(m2);
+	            		Message m = callbackHandler.obtainMessage(36);
+	            		callbackHandler.sendMessage(m);
 	            	}
 	            	// The cancel message is sent to the UI before stopping, so the UI learns of
 	            	// the discard before the final summary message.
@@ -1451,7 +1449,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	            // to fill.
 	            if (hasCallbackBuffers()) {
 	            	this.currentBufferIndex = 1 - this.currentBufferIndex;
-	            	addCallbackBuffer2(callbackBuffers[currentBufferIndex]);
+	            	addCallbackBuffer(callbackBuffers[currentBufferIndex]);
 	            }
 
 	            this.processingFrame = false;
@@ -1463,7 +1461,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
         // runs out of buffers and preview callbacks stop.
         if (hasCallbackBuffers()) {
         	this.currentBufferIndex = 1 - this.currentBufferIndex;
-        	addCallbackBuffer2(callbackBuffers[currentBufferIndex]);
+        	addCallbackBuffer(callbackBuffers[currentBufferIndex]);
         }
         
 		if (this.processingFrame) {
@@ -1530,10 +1528,10 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		} else DebugLog.warn(TAG, "Invalid handler when sending message RELEASE");
 	}
 	
-	public final void requestOpen(int facing) {
+	public final void requestOpen(int previewSizePolicy) {
 		if (workerHandler != null) {
             Message m = workerHandler.obtainMessage(18);
-            m.arg1 = facing;
+            m.arg1 = previewSizePolicy;
             workerHandler.sendMessage(m);
 		} else DebugLog.warn(TAG, "Invalid handler when sending message OPEN");
 	}
@@ -1591,11 +1589,11 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	 * 
 	 * Request to set a camera parameter.
 	 * 
-	 * @param p	The parameter to change and its target value
+	 * @param option	The parameter to change and its target value
 	 */
-	public final void requestSetParameter(CameraOption p) {
+	public final void requestSetParameter(CameraOption option) {
 		if (workerHandler != null) {
-            Message m = workerHandler.obtainMessage(20, p);
+            Message m = workerHandler.obtainMessage(20, option);
             workerHandler.sendMessage(m);
 		} else DebugLog.warn(TAG, "Invalid handler when sending message SETPARAMETER");
 	}
@@ -1638,8 +1636,8 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 
 			intermediateSize *= this.getMaxNumberOfImagesAllocatable();
 
-            // The result is in MiB divided by 5; the trailing multiply by 1 changes nothing.
-            return (float)((intermediateSize / (1024.0f * 1024.0f) / 5.0f) * 1.0f);
+            // The result is in MiB divided by 5.
+            return intermediateSize / (1024.0f * 1024.0f) / 5.0f;
 		}
 		return 0;
 	}
@@ -1661,7 +1659,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		float intermediateSize = previewBufferSize + thumbBufferSize + (thumbBufferSize / 16.0f);
 		intermediateSize *= nFrames;
 
-		return (float)((intermediateSize / (1024.0f * 1024.0f) / 5.0f) * 1.0f);
+		return intermediateSize / (1024.0f * 1024.0f) / 5.0f;
 	}
 	
 	/****************************************************************************************************
