@@ -16,10 +16,10 @@ final class AbortSaveClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         DebugLog.debug("PhotoSequence", "Aborting image save");
         // The camera manager can be null, so the abort is skipped rather than failing.
-        if (((PhotoSequence)sequence).cameraManager != null)
-            ((PhotoSequence)sequence).cameraManager.cancelCapture();
+        if (sequence.cameraManager != null)
+            sequence.cameraManager.cancelCapture();
     }
 }

@@ -110,7 +110,7 @@ public final class AndroidUtils {
 	        }
 	    } 
 	    
-	    catch (Throwable e1) {
+	    catch (Throwable ignored) {
 	        // ignore
 	    }
 	    
@@ -243,7 +243,7 @@ public final class AndroidUtils {
 
         StatFs stat = new StatFs(absoluteFilePath);
         
-        long availableBlocks = (long) stat.getAvailableBlocks();
+        long availableBlocks = stat.getAvailableBlocks();
         long size = stat.getBlockSize();
         
         // The product is taken in long before dividing, so it does not overflow int.

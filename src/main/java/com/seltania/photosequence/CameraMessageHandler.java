@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.integrity.IntegrityGuard;
@@ -47,13 +48,13 @@ final class CameraMessageHandler
         case 66: // 'B'
             // The preview surface is attached only when a holder exists; settings are applied
             // either way.
-            if (((PhotoSequence)sequence).surfaceHolder != null)
+            if (sequence.surfaceHolder != null)
             {
                 if (!sequence.surfaceReady)
                 {
                     sequence.logError("PhotoSequence", "Starting camera preview before the surface settles");
                 }
-                sequence.setPreviewSurface(((PhotoSequence)sequence).surfaceHolder);
+                sequence.setPreviewSurface(sequence.surfaceHolder);
             }
             else
             {
@@ -68,13 +69,13 @@ final class CameraMessageHandler
             // false.
             if (sp.getBoolean("AppAllResFirstRun", true))
             {
-                String s5 = (new StringBuilder(String.valueOf(Build.MODEL))).append(":").append((String)message.obj).toString();
-                sequence.trackEvent("PhotoSettings", "ModelAllResSettings", s5, 0);
-                DebugLog.debug("PhotoSequence", (new StringBuilder("All res supported: ")).append(s5).toString());
+                String modelSizes = Build.MODEL + ":" + (String)message.obj;
+                sequence.trackEvent("PhotoSettings", "ModelAllResSettings", modelSizes, 0);
+                DebugLog.debug("PhotoSequence", "All res supported: " + modelSizes);
                 sp.edit().putBoolean("AppAllResFirstRun", false).commit();
             }
             sequence.onCameraReady();
-            ((ImageView)sequence.findViewById(ViewIds.previewPlaceholder)).setVisibility(8);
+            ((ImageView)sequence.findViewById(ViewIds.previewPlaceholder)).setVisibility(View.GONE);
             sequence.markCameraReady();
             break;
 
@@ -91,11 +92,11 @@ final class CameraMessageHandler
             break;
 
         case 8: // '\b'
-            if (((PhotoSequence)sequence).cameraManager != null)
+            if (sequence.cameraManager != null)
             {
                 // The saving dialog appears only when some allocated images are still unsaved; its
                 // progress restarts at 0.
-                if (((PhotoSequence)sequence).cameraManager.getNumberOfImagesSaved() < ((PhotoSequence)sequence).cameraManager.getNumberOfImagesAllocated())
+                if (sequence.cameraManager.getNumberOfImagesSaved() < sequence.cameraManager.getNumberOfImagesAllocated())
                 {
                     if (sequence.savingDialog != null)
                     {
@@ -111,17 +112,17 @@ final class CameraMessageHandler
 
         case 17: // '\021'
             // arg1 is the number of frames saved so far.
-            int l = message.arg1;
+            int savedCount = message.arg1;
             if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
-                sequence.savingDialog.setProgress(l);
+                sequence.savingDialog.setProgress(savedCount);
             break;
 
         case 16: // '\020'
-            int i = message.arg1;
+            int frameCount = message.arg1;
             String sequenceName = (String)message.obj;
             // arg1 is the frame count. With at least one frame the saved sequence is opened, with
             // none it is deleted.
-            if (i > 0)
+            if (frameCount > 0)
             {
                 if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
                 {
@@ -131,47 +132,46 @@ final class CameraMessageHandler
                         // dismissing it is ignored.
                         sequence.dismissDialog(0);
                     }
-                    catch (IllegalArgumentException illegalargumentexception) { }
+                    catch (IllegalArgumentException ignored) { }
                 }
                 // A single-frame sequence is tracked separately as too fast.
-                if (i > 1)
+                if (frameCount > 1)
                 {
-                    sequence.trackEvent("PhotoSequence", "Taken", sequenceName, i);
+                    sequence.trackEvent("PhotoSequence", "Taken", sequenceName, frameCount);
                 } else
                 {
-                    sequence.trackEvent("PhotoSequence", "TakenTooFast1", sequenceName, i);
+                    sequence.trackEvent("PhotoSequence", "TakenTooFast1", sequenceName, frameCount);
                 }
-                PhotoSequence photosequence = sequence;
-                Intent intent = new Intent(((android.content.Context) (photosequence)), com.seltania.photosequence.SequenceViewFrames.class);
+                Intent intent = new Intent(sequence, SequenceViewFrames.class);
                 intent.putExtra("session_name", sequenceName);
-                photosequence.startActivity(intent);
+                sequence.startActivity(intent);
             }
             else
             {
                 sequence.showDialog(1);
-                DebugLog.debug("PhotoSequence", (new StringBuilder("Deleting empty sequence ")).append(sequenceName).toString());
-                sequence.trackEvent("PhotoSequence", "TakenTooFast0", sequenceName, i);
+                DebugLog.debug("PhotoSequence", "Deleting empty sequence " + sequenceName);
+                sequence.trackEvent("PhotoSequence", "TakenTooFast0", sequenceName, frameCount);
                 sequence.saveSequence(sequenceName);
             }
             break;
 
         case 18: // '\022'
             // arg1 is the frame count reported for the aborted sequence, which is deleted.
-            int j = message.arg1;
-            String modelName = (String)message.obj;
-            DebugLog.debug("PhotoSequence", (new StringBuilder("Deleting aborted sequence ")).append(modelName).toString());
+            int abortedCount = message.arg1;
+            String abortedName = (String)message.obj;
+            DebugLog.debug("PhotoSequence", "Deleting aborted sequence " + abortedName);
             // The saving dialog that message 8 showed is dismissed as for a saved sequence.
             if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
             {
-                try { sequence.dismissDialog(0); } catch (IllegalArgumentException illegalargumentexception) { }
+                try { sequence.dismissDialog(0); } catch (IllegalArgumentException ignored) { }
             }
-            sequence.saveSequence(modelName);
-            sequence.trackEvent("PhotoSequence", "Abort", modelName, j);
+            sequence.saveSequence(abortedName);
+            sequence.trackEvent("PhotoSequence", "Abort", abortedName, abortedCount);
             break;
 
         case 32: // ' '
-            if (((PhotoSequence)sequence).previewOverlay != null)
-                ((PhotoSequence)sequence).previewOverlay.onCaptureStop();
+            if (sequence.previewOverlay != null)
+                sequence.previewOverlay.onCaptureStop();
             sequence.resetCaptureState();
             if (sequence.shutterButton != null)
                 sequence.shutterButton.setBackgroundResource(DrawableIds.shutterIdle);
@@ -179,45 +179,45 @@ final class CameraMessageHandler
             break;
 
         case 20: // '\024'
-            int type = message.arg1;
-            if (((PhotoSequence)sequence).previewOverlay != null)
-                ((PhotoSequence)sequence).previewOverlay.onCaptureStart(type);
+            int maxImages = message.arg1;
+            if (sequence.previewOverlay != null)
+                sequence.previewOverlay.onCaptureStart(maxImages);
             sequence.trackEvent("PhotoSequence", "CaptureStart", "", 0);
             break;
 
         case 24: // '\030'
-            // arg1 is progress for the overlay, arg2 is a second value, and obj is an optional
-            // Integer code that defaults to 0.
-            int x = message.arg1;
-            int y = message.arg2;
-            int code = 0;
+            // arg1 is progress for the overlay, arg2 is the most images a capture can hold, and obj
+            // is an optional Integer sound index that defaults to 0.
+            int imageCount = message.arg1;
+            int maxImageCount = message.arg2;
+            int soundIndex = 0;
             if (message.obj != null)
-                code = ((Integer)message.obj).intValue();
-            if (((PhotoSequence)sequence).previewOverlay != null)
-                ((PhotoSequence)sequence).previewOverlay.onCaptureProgress(x);
-            sequence.playSound(code, x, y);
+                soundIndex = ((Integer)message.obj).intValue();
+            if (sequence.previewOverlay != null)
+                sequence.previewOverlay.onCaptureProgress(imageCount);
+            sequence.playSound(soundIndex, imageCount, maxImageCount);
             break;
 
         case 64: // '@'
             ToneGenerator generator = sequence.toneGenerator;
             if (generator != null)
-                generator.startTone(28);
+                generator.startTone(ToneGenerator.TONE_PROP_BEEP2);
             break;
 
         case 4:
             DebugLog.debug("PhotoSequence", "Refreshing preview layout");
         	// obj must be a Double, or the cast fails.
-        	double oldAspectRatio = (Double)message.obj;
-            if (((PhotoSequence)sequence).previewView != null)
+        	double aspectRatio = (Double)message.obj;
+            if (sequence.previewView != null)
             {
                 PreviewFrameLayout preview = (PreviewFrameLayout)sequence.findViewById(ViewIds.previewFrame);
-                DebugLog.debug("PhotoSequence", (new StringBuilder("Setting aspect ratio to: ")).append(oldAspectRatio).toString());
-                preview.setAspectRatio(oldAspectRatio);
+                DebugLog.debug("PhotoSequence", "Setting aspect ratio to: " + aspectRatio);
+                preview.setAspectRatio(aspectRatio);
             }
             break;
             
     	default:
-    		sequence.logError("PhotoSequence", (new StringBuilder("Unknown message type ")).append(message.what).toString());
+    		sequence.logError("PhotoSequence", "Unknown message type " + message.what);
             break;
         }
     }

@@ -16,19 +16,19 @@ public final class CapturedFrame {
     /**
      * The fields are set to null first and then assigned; thumbnail and preview always start null.
      */
-    public CapturedFrame(String s, String s1, String s2, Bitmap bitmap) {
+    public CapturedFrame(String framePath, String thumbnailPath, String microThumbnailPath, Bitmap microThumbnail) {
         sessionName = null;
         thumbnail = null;
         title = null;
         path = null;
         preview = null;
         image = null;
-        sessionName = s;
+        sessionName = framePath;
         thumbnail = null;
-        title = s1;
+        title = thumbnailPath;
         preview = null;
-        path = s2;
-        image = bitmap;
+        path = microThumbnailPath;
+        image = microThumbnail;
     }
 
     public final String getSessionName() {

@@ -19,8 +19,8 @@ public final class ExtraSettings {
 	private HashMap settingsMap = null;
 	private SharedPreferences preferences = null;
 
-	public ExtraSettings(Context c) {
-		context = c;
+	public ExtraSettings(Context context) {
+		this.context = context;
 		// Values offered for the shutter sound option
 		optionValues = context.getResources().getStringArray(ImageIds.shutterSoundValues);
 
@@ -54,10 +54,10 @@ public final class ExtraSettings {
 			while(i.hasNext()) {
 				String key = (String)i.next();
 				// A missing key leaves the option's default value.
-				String it = preferences.getString(key, "");
+				String value = preferences.getString(key, "");
 				if(settingsMap.get(key)!=null && preferences.contains(key)) {
-					DebugLog.debug("ExtraSettings", "Saving: "  + key + " --> " + it);
-					((CameraOption)settingsMap.get(key)).setValue(it);
+					DebugLog.debug("ExtraSettings", "Saving: "  + key + " --> " + value);
+					((CameraOption)settingsMap.get(key)).setValue(value);
 				}
 			}
 		} 
@@ -76,11 +76,11 @@ public final class ExtraSettings {
 
 		Iterator i = CameraOption.shutterKeys.iterator();
 		while(i.hasNext()) {
-			String it = (String)i.next();
-			CameraOption opt = (CameraOption)settingsMap.get(it);
+			String key = (String)i.next();
+			CameraOption opt = (CameraOption)settingsMap.get(key);
 			if(opt!=null) {
-				ed.putString(it, opt.getValue());
-				DebugLog.debug("ExtraSettings", "Saving: "  + it + " --> " + opt.getValue());
+				ed.putString(key, opt.getValue());
+				DebugLog.debug("ExtraSettings", "Saving: "  + key + " --> " + opt.getValue());
 			}
 		}// while
 

@@ -16,7 +16,7 @@ final class NoOpClickListener
 	}
 	
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     	
     }
 }

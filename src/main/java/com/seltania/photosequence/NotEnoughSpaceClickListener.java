@@ -16,7 +16,7 @@ final class NotEnoughSpaceClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         DebugLog.debug("PhotoSequence", "In onClick of notenoughspace dialog");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.OrientationEventListener;
 
 /**
- * Combines the device angle with the screen rotation into lastSoundIndex, snapped to a right
+ * Combines the device angle with the screen rotation into deviceOrientation, snapped to a right
  * angle.
  */
 final class PhotoOrientationListener extends OrientationEventListener {
@@ -20,7 +20,7 @@ final class PhotoOrientationListener extends OrientationEventListener {
 	public final void onOrientationChanged(int orientation) {
 		// We silence calculation of orientation angle when we cannot detect it
 		if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
-			sequence.lastSoundIndex = PhotoSequence.roundToRightAngle(orientation);
+			sequence.deviceOrientation = PhotoSequence.roundToRightAngle(orientation);
 
 			int screenOrientation = 0;
 			try {
@@ -29,11 +29,11 @@ final class PhotoOrientationListener extends OrientationEventListener {
 					screenOrientation = sequence.getWindowManager().getDefaultDisplay().getRotation() * 90;
 				} else {
 					try {
-						int currOritentation = sequence.getResources().getConfiguration().orientation;
+						int configOrientation = sequence.getResources().getConfiguration().orientation;
 						// On older versions only landscape is detected, as 90 degrees; anything
 						// else counts as 0.
 						screenOrientation = 0;
-						switch (currOritentation) {
+						switch (configOrientation) {
 							case Configuration.ORIENTATION_LANDSCAPE:
 								screenOrientation = 90;
 								break;
@@ -46,8 +46,8 @@ final class PhotoOrientationListener extends OrientationEventListener {
 				sequence.logError("PhotoSequence", "Error while ajusting orientation based on screen");
 			}
 			// Adding the screen rotation can pass 360, so the sum is snapped again.
-			sequence.lastSoundIndex += screenOrientation;
-			sequence.lastSoundIndex = PhotoSequence.roundToRightAngle(sequence.lastSoundIndex);
+			sequence.deviceOrientation += screenOrientation;
+			sequence.deviceOrientation = PhotoSequence.roundToRightAngle(sequence.deviceOrientation);
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
     boolean cameraReady = false;
     boolean surfaceReady = false;
 
-    int lastSoundIndex = -1;
+    int deviceOrientation = -1;
 
     ProgressDialog savingDialog = null;
     CaptureProgress previewOverlay = null;
@@ -402,9 +402,9 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         soundIds = new HashMap();
         for(int i = 0; i < shutterSounds.length(); i++){
 
-            int soundId = shutterSounds.getResourceId(i, DefaultIds.default_shutter_sound);
-            int id = soundPool.load(this, soundId, 1);
-            soundIds.put(i, id);
+            int resId = shutterSounds.getResourceId(i, DefaultIds.default_shutter_sound);
+            int soundId = soundPool.load(this, resId, 1);
+            soundIds.put(i, soundId);
         }
         shutterSounds.recycle();
     }
@@ -485,7 +485,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
      * android.view.KeyEvent)
      */
     @Override
-    public boolean onKey(View view, int arg1, KeyEvent arg2){
+    public boolean onKey(View view, int keyCode, KeyEvent event){
         DebugLog.debug(TAG, "in shutterbutton onKey");
         return false;
     }
@@ -534,15 +534,15 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
 
     public final void applyCameraSetting(CameraOption setting, int newValue){
         if(setting != null){
-            setting.setValue((String)setting.getOptions().get(newValue));
+            setting.setValue(setting.getOptions().get(newValue));
             // selectedIndex must still point at the chosen row here. restoreMainList resets it to
             // -1, so it has to run after the tracking calls.
             trackEvent("PhotoSettings", ((CameraOption)settingsItems.get(selectedIndex)).getTitle(),
-                    (String)setting.getOptions().get(newValue), 0);
+                    setting.getOptions().get(newValue), 0);
             DebugLog.debug(
                     TAG,
                     "Tracking setting: " + ((CameraOption)settingsItems.get(selectedIndex)).getKey()
-                            + " --- " + (String)setting.getOptions().get(newValue));
+                            + " --- " + setting.getOptions().get(newValue));
             if(cameraManager != null)
                 cameraManager.requestSetParameter(setting);
             else
@@ -787,7 +787,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
      * , int, int, int)
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k){
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height){
         DebugLog.debug(TAG, "In surface changed!");
 
         /*
@@ -859,7 +859,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
      * )
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder1){
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder){
         DebugLog.debug(TAG, "In surface destroyed!");
         this.surfaceHolder = null;
         surfaceReady = false;
@@ -889,10 +889,9 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
      * Builds the path only and does not create it, unlike getSequenceFolder.
      */
     public static String getSequenceFilePath(String name){
-        String path = Environment.getExternalStorageDirectory().toString() + "/"
+        return Environment.getExternalStorageDirectory().toString() + "/"
                 + "data/PhotoSequencePro" + "/" + CameraManager.getFolderName() + "/"
                 + name;
-        return path;
     }
 
     public static File getSequenceFolder(String name){

@@ -22,31 +22,30 @@ final class SettingsItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int i, long id) {
         // A selectedIndex of -1 means the list shows setting categories.
-        if (((PhotoSequence)sequence).selectedIndex == -1)
+        if (sequence.selectedIndex == -1)
         {
             // Settings with a null or empty option list cannot be opened, and selectedIndex stays
             // -1.
-            if (((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getOptions() == null || ((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getOptions().size() <= 0)
+            if (((CameraOption)sequence.settingsItems.get(i)).getOptions() == null || ((CameraOption)sequence.settingsItems.get(i)).getOptions().size() <= 0)
             {
-                DebugLog.debug("PhotoSequence", (new StringBuilder("Nothing to choose for setting ")).append(((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getKey()).toString());
+                DebugLog.debug("PhotoSequence", "Nothing to choose for setting " + ((CameraOption)sequence.settingsItems.get(i)).getKey());
                 return;
             }
             // The options are copied into a new list before they back the adapter.
-            ArrayList catOptions = new ArrayList(((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getOptions());
-            // 17367043 is passed as the adapter's item layout resource id.
-            ArrayAdapter listadapter = new ArrayAdapter(adapterview.getContext(), 17367043, catOptions);
-            ((PhotoSequence)sequence).settingsList.setAdapter(listadapter);
-            ((PhotoSequence)sequence).selectedIndex = i;
-            if (((PhotoSequence)sequence).titleText != null)
-                ((PhotoSequence)sequence).titleText.setText(((CameraOption)((PhotoSequence)sequence).settingsItems.get(i)).getKey());
-            ((PhotoSequence)sequence).trackEvent("PhotoSettings", ((CameraOption)((PhotoSequence)sequence).settingsItems.get(((PhotoSequence)sequence).selectedIndex)).getTitle(), "", 0);
+            ArrayList options = new ArrayList(((CameraOption)sequence.settingsItems.get(i)).getOptions());
+            ArrayAdapter adapter = new ArrayAdapter(parent.getContext(), android.R.layout.simple_list_item_1, options);
+            sequence.settingsList.setAdapter(adapter);
+            sequence.selectedIndex = i;
+            if (sequence.titleText != null)
+                sequence.titleText.setText(((CameraOption)sequence.settingsItems.get(i)).getKey());
+            sequence.trackEvent("PhotoSettings", ((CameraOption)sequence.settingsItems.get(sequence.selectedIndex)).getTitle(), "", 0);
             sequence.setCaptureButtonDown();
         }
         else
         {
-            CameraOption currentOption = (CameraOption)((PhotoSequence)sequence).settingsItems.get(((PhotoSequence)sequence).selectedIndex);
+            CameraOption currentOption = (CameraOption)sequence.settingsItems.get(sequence.selectedIndex);
             // Preview-size choices are checked for support first; an unsupported one shows dialog
             // 10 and is not applied.
             if (currentOption.getTitle().equals("previewsize"))

@@ -21,7 +21,7 @@ final class ShutterTouchListener
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         DebugLog.debug("PhotoSequence", "in shutterbutton onTouch");
         
         // Touches are ignored until the camera is open, during settings animations, and while
@@ -32,15 +32,13 @@ final class ShutterTouchListener
 	        if (sequence.animating)
 	            DebugLog.debug("PhotoSequence", "Skipping shutter ontouch because running settings animation");
 	        else
-	            if (((PhotoSequence)sequence).saving)
+	            if (sequence.saving)
 	                DebugLog.debug("PhotoSequence", "Skipping shutter ontouch because we are recording with keys");
 	            else
 	            {
-	                int i = (int)motionevent.getX();
-	                int j = (int)motionevent.getY();
-	                // Action 0 is ACTION_DOWN; 1 is ACTION_UP, 3 is ACTION_CANCEL and 2 is
-	                // ACTION_MOVE.
-	                if (motionevent.getAction() == 0)
+	                int x = (int)event.getX();
+	                int y = (int)event.getY();
+	                if (event.getAction() == MotionEvent.ACTION_DOWN)
 	                {
 	                    // A second down while recording is only logged, so one capture runs at a
 	                    // time.
@@ -48,15 +46,15 @@ final class ShutterTouchListener
 	                    {
 	                    	if (sequence.hasEnoughStorage())
 	                    	{
-	                    		if (((PhotoSequence)sequence).cameraManager != null)
+	                    		if (sequence.cameraManager != null)
 	                        {
 	                            // The current millisecond timestamp names the sequence folder and
 	                            // its thumbnail directory, so each capture gets its own folder.
-	                            String s2 = Long.toString(System.currentTimeMillis());
-	                            File folder = PhotoSequence.getSequenceFolder(s2);
-	                            File thumbDirectory = SequenceManager.getThumbnailDir(s2);
-	                            OutputFile outFile = new OutputFile(sequence.lastSoundIndex, s2, folder, thumbDirectory, "PhotoSequence Pro");
-	                            ((PhotoSequence)sequence).cameraManager.requestStartFrameCapture(outFile);
+	                            String sequenceName = Long.toString(System.currentTimeMillis());
+	                            File folder = PhotoSequence.getSequenceFolder(sequenceName);
+	                            File thumbDirectory = SequenceManager.getThumbnailDir(sequenceName);
+	                            OutputFile outFile = new OutputFile(sequence.deviceOrientation, sequenceName, folder, thumbDirectory, "PhotoSequence Pro");
+	                            sequence.cameraManager.requestStartFrameCapture(outFile);
 	                            DebugLog.debug("PhotoSequence", "Recording frames ...");
 	                            sequence.markShutterActive();
 	                            sequence.shutterButton.setBackgroundResource(DrawableIds.shutterRecording);
@@ -78,34 +76,34 @@ final class ShutterTouchListener
 	                    }
 	                }
 	                else
-	                if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
+	                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 	                {
 	                    // Up or cancel without active recording is ignored.
 	                    if (sequence.shutterActive)
 	                    {
-	                        DebugLog.debug("PhotoSequence", (new StringBuilder("Stop recording frames because of Motion Event ")).append(motionevent.getAction()).toString());
+	                        DebugLog.debug("PhotoSequence", "Stop recording frames because of Motion Event " + event.getAction());
 	                        sequence.stopRecording();
 	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterIdle);
 	                    }
 	                }
 	                else
-	                if (motionevent.getAction() == 2 && sequence.shutterActive)
+	                if (event.getAction() == MotionEvent.ACTION_MOVE && sequence.shutterActive)
 	                {
 	                    // Coordinates are relative to the button; a point inside keeps recording,
 	                    // a point outside flags pending and shows the cancel look.
-	                    if (i >= 0 && i < 0 + view.getWidth() && j >= 0 && j < 0 + view.getHeight())
+	                    if (x >= 0 && x < view.getWidth() && y >= 0 && y < view.getHeight())
 	                    {
-	                        ((PhotoSequence)sequence).pendingCapture = false;
+	                        sequence.pendingCapture = false;
 	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterRecording);
 	                    } else
 	                    {
-	                        ((PhotoSequence)sequence).pendingCapture = true;
+	                        sequence.pendingCapture = true;
 	                        sequence.shutterButton.setBackgroundResource(DrawableIds.shutterCancel);
 	                    }
 	                    // The pending flag is passed on so the camera manager sees the same cancel
 	                    // state.
-	                    if (((PhotoSequence)sequence).cameraManager != null)
-	                        ((PhotoSequence)sequence).cameraManager.setPendingCapture(sequence.pendingCapture);
+	                    if (sequence.cameraManager != null)
+	                        sequence.cameraManager.setPendingCapture(sequence.pendingCapture);
 	                }
 	            }
 	        // Always consumes the event so later move and up events keep arriving.
