@@ -42,8 +42,8 @@ public class QuadShaderEffect extends ShaderEffect {
   /**
    * Texture upload format and type, matched to the RGB_565 bitmapConfig.
    */
-  private int pixelFormat = 6407;
-  private int pixelType = 33635;
+  private int pixelFormat = GLES20.GL_RGB;
+  private int pixelType = GLES20.GL_UNSIGNED_SHORT_5_6_5;
 
   private Bitmap pendingBitmap = null;
 
@@ -180,7 +180,7 @@ public class QuadShaderEffect extends ShaderEffect {
 
       this.vertexBuffer.position(0);
 
-      GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 20, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
 
       GlUtils.checkGlError("glVertexAttribPointer maPosition");
 
@@ -192,7 +192,7 @@ public class QuadShaderEffect extends ShaderEffect {
 
       GlUtils.checkGlError("glEnableVertexAttribArray maPositionHandle");
 
-      GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, 5126, false, 20, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
 
       GlUtils.checkGlError("glVertexAttribPointer maTextureHandle");
 
@@ -202,7 +202,7 @@ public class QuadShaderEffect extends ShaderEffect {
 
       applyTextureUniform();
 
-      GLES20.glDrawArrays(4, 0, 6);
+      GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
       GlUtils.checkGlError("glDrawArrays");
     }
@@ -216,16 +216,16 @@ public class QuadShaderEffect extends ShaderEffect {
    */
   public void uploadPendingBitmap()
   {
-    GLES20.glActiveTexture(33984);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 
-    GLES20.glBindTexture(3553, this.textureId);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
 
     if (this.pendingBitmap != null) {
       long start = System.currentTimeMillis();
 
       // The upload is a sub-image update into the texture that createTexture already allocated, so
       // the bitmap must fit within it.
-      GLUtils.texSubImage2D(3553, 0, 0, 0, this.pendingBitmap, this.pixelFormat, this.pixelType);
+      GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, this.pendingBitmap, this.pixelFormat, this.pixelType);
 
       GlUtils.checkGlError("GLUtils.texSubImage2D");
 
@@ -255,7 +255,7 @@ public class QuadShaderEffect extends ShaderEffect {
 
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
 
-    GLES20.glClear(16640);
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
   }
 
   /**
@@ -267,7 +267,7 @@ public class QuadShaderEffect extends ShaderEffect {
   {
     if (bm != null) {
       if ((DebugLog.isDebugEnabled()) && ((this.width != bm.getWidth()) || (this.height != bm.getHeight()))) {
-        DebugLog.debug("QuadBaseSFX", String.format("Bitmap Width or Height not matching with initial size. Bitmap (%d,%d) --> new bitmap (%d, %d)", new Object[] { Integer.valueOf(this.width), Integer.valueOf(this.height), Integer.valueOf(bm.getWidth()), Integer.valueOf(bm.getHeight()) }));
+        DebugLog.debug("QuadBaseSFX", String.format("Bitmap Width or Height not matching with initial size. Bitmap (%d,%d) --> new bitmap (%d, %d)", this.width, this.height, bm.getWidth(), bm.getHeight()));
       }
 
       if (this.initialized) {
@@ -406,7 +406,7 @@ public class QuadShaderEffect extends ShaderEffect {
   {
     // Sets an unpack alignment of 1 so rows whose byte length is not a multiple of 4 upload
     // correctly.
-    GLES20.glPixelStorei(3317, 1);
+    GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 
     int[] currentTex = new int[1];
     // The texture of an earlier setSize is deleted before it is replaced.
@@ -416,17 +416,17 @@ public class QuadShaderEffect extends ShaderEffect {
     GLES20.glGenTextures(1, currentTex, 0);
     this.textureId = currentTex[0];
 
-    GLES20.glBindTexture(3553, this.textureId);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
 
     // Minification is GL_NEAREST and magnification GL_LINEAR, with clamp-to-edge wrapping on both
     // axes.
-    GLES20.glTexParameterf(3553, 10241, 9728.0F);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
 
-    GLES20.glTexParameterf(3553, 10240, 9729.0F);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-    GLES20.glTexParameteri(3553, 10242, 33071);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-    GLES20.glTexParameteri(3553, 10243, 33071);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
     if ((DebugLog.isDebugEnabled()) && ((this.width == -1) || (this.height == -1)))
     {
@@ -439,7 +439,7 @@ public class QuadShaderEffect extends ShaderEffect {
     {
       Bitmap textureBitmap = Bitmap.createBitmap(textureWidth, textureHeight, this.bitmapConfig);
 
-      GLUtils.texImage2D(3553, 0, textureBitmap, 0);
+      GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, textureBitmap, 0);
       GlUtils.checkGlError("Bitmap textimage2D");
     }
     catch (OutOfMemoryError e) {

@@ -150,7 +150,7 @@ public class ShaderEffect {
       }
     } else {
       DebugLog.debug("ShaderFX",
-                String.format("Image size is too big for GL Texture (%d,%d) > (%d,%d)", new Object[] { Integer.valueOf(bmWidth), Integer.valueOf(bmHeight), Integer.valueOf(maxTextureSize), Integer.valueOf(maxTextureSize) }));
+                String.format("Image size is too big for GL Texture (%d,%d) > (%d,%d)", bmWidth, bmHeight, maxTextureSize, maxTextureSize));
 
       returnCode = 3;
     }
@@ -184,21 +184,21 @@ public class ShaderEffect {
 
       // The renderbuffer must be bound before storage is allocated for it, and storage must exist
       // before it is attached to the framebuffer.
-      GLES20.glBindRenderbuffer(36161, colorBufferName.get(0));
+      GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, colorBufferName.get(0));
       GlUtils.checkGlError("glBindRenderbuffer");
 
-      GLES20.glRenderbufferStorage(36161, 36194, frameWidth, frameHeight);
+      GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_RGB565, frameWidth, frameHeight);
       GlUtils.checkGlError("glRenderbufferStorage");
 
-      GLES20.glBindFramebuffer(36160, frameBufferName.get(0));
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferName.get(0));
       GlUtils.checkGlError("glBindFramebuffer");
 
-      GLES20.glFramebufferRenderbuffer(36160, 36064, 36161, colorBufferName.get(0));
+      GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_RENDERBUFFER, colorBufferName.get(0));
       GlUtils.checkGlError("glFramebufferRenderbuffer");
 
       // Only a complete framebuffer is drawn into; otherwise the buffers are still unbound and
       // deleted below.
-      if (GLES20.glCheckFramebufferStatus(36160) == 36053) {
+      if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) == GLES20.GL_FRAMEBUFFER_COMPLETE) {
         // Drops the previous texture and program, then rebuilds them in offscreen mode 1 at the
         // bitmap's full size.
         release();
@@ -219,7 +219,7 @@ public class ShaderEffect {
 
           pixelBuffer.position(0);
 
-          GLES20.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+          GLES20.glReadPixels(0, 0, frameWidth, frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
           GlUtils.checkGlError("glReadPixels");
 
@@ -239,10 +239,10 @@ public class ShaderEffect {
 
       // Restores the default framebuffer so later on-screen draws are not sent to the deleted
       // offscreen target.
-      GLES20.glBindRenderbuffer(36161, 0);
+      GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
       GlUtils.checkGlError("glBindRenderbuffer");
 
-      GLES20.glBindFramebuffer(36160, 0);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
       GlUtils.checkGlError("glBindFramebuffer");
 
       GLES20.glDeleteRenderbuffers(1, colorBufferName);
@@ -267,7 +267,7 @@ public class ShaderEffect {
   protected static void clearScreen() {
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
     // Clears both the color and depth buffers.
-    GLES20.glClear(16640);
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
   }
 
   /**

@@ -11,15 +11,15 @@ final class SaveFrameFxRunnable implements Runnable {
 	private SequenceViewFrames frames;                                     
 	private final int index;
 	private final Sequence sequence;
-	private final String name;
+	private final String path;
 	private final int quality;
 		
-	SaveFrameFxRunnable(SequenceViewFrames frames, int index, Sequence sequence, String name) {
+	SaveFrameFxRunnable(SequenceViewFrames frames, int index, Sequence sequence, String path) {
 			
 			this.frames = frames;
 			this.index = index;
 			this.sequence = sequence;
-			this.name = name;
+			this.path = path;
 			// Quality is fixed at 85 for every frame save; callers cannot change it.
 			this.quality = 85;
 	}
@@ -28,7 +28,7 @@ final class SaveFrameFxRunnable implements Runnable {
 		
 	    DebugLog.debug("SequenceViewFrames", "Saving image with FX, idx " + this.index);
 		
-		frames.sequenceRenderer.startFxSave(this.sequence, this.index, this.name, this.quality);
+		frames.sequenceRenderer.startFxSave(this.sequence, this.index, this.path, this.quality);
 		  
 	}
 	  

@@ -9,15 +9,15 @@ final class SaveSequenceFxRunnable implements Runnable {
 	
     private SequenceViewFrames frames;                                     
 	private final Sequence sequence;
-	private final String name;
+	private final String path;
 	private final int quality;
 	
     SaveSequenceFxRunnable(SequenceViewFrames frames, Sequence sequence, 
-    					   String name) {
+    					   String path) {
     	
     	this.frames = frames;
     	this.sequence = sequence;
-    	this.name = name;
+    	this.path = path;
     	// Quality is fixed at 85, the same as single-frame saves.
     	this.quality = 85;
     }
@@ -27,7 +27,7 @@ final class SaveSequenceFxRunnable implements Runnable {
 	    DebugLog.debug("SequenceViewFrames", "Saving sequence with FX");
       
 	    frames.sequenceRenderer.startSequenceSave(this.sequence, 
-  						        this.name,
+  						        this.path,
   						        this.quality);
     
     }

@@ -6,17 +6,17 @@ import com.seltania.utils.DebugLog;
  * Continues saving with effects for the given batch when run on the renderer.
  */
 final class SaveWithFxRunnable implements Runnable {
-	private final FrameState fxBatch;
+	private final FrameState saveJob;
 
 	private SequenceViewFrames frames = null;
 
-	SaveWithFxRunnable(SequenceViewFrames frames, FrameState fxBatch) {
+	SaveWithFxRunnable(SequenceViewFrames frames, FrameState saveJob) {
 		this.frames = frames;
-		this.fxBatch = fxBatch;
+		this.saveJob = saveJob;
 	}
 
 	public final void run() {
 		DebugLog.debug("SequenceViewFrames", "Continuing saving images with fx");
-		frames.sequenceRenderer.startSaveJob(fxBatch);
+		frames.sequenceRenderer.startSaveJob(saveJob);
 	}
 }

@@ -8,17 +8,17 @@ import com.seltania.quickbar.QuickBar;
 final class SequenceFlushRunnable implements Runnable {
 	
 	private SequenceViewFrames frames;                                     
-	private final QuickBar manager;
+	private final QuickBar quickBar;
 		
-	SequenceFlushRunnable(SequenceViewFrames frames, QuickBar manager) {
+	SequenceFlushRunnable(SequenceViewFrames frames, QuickBar quickBar) {
 			
 			this.frames = frames;
-			this.manager = manager;
+			this.quickBar = quickBar;
 	}
 		
 	public final void run() {
 		
-		manager.dismiss();
+		quickBar.dismiss();
 
 	}
 	

@@ -64,8 +64,8 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 
 	private FrameState saveJob = null;
 
-	public SequenceViewGLRenderer(Context a, Handler h, int sWidth, int sHeight) {
-		handler = h;
+	public SequenceViewGLRenderer(Context context, Handler handler, int sWidth, int sHeight) {
+		this.handler = handler;
 		// Orientation is normalised so screenLong is the larger side, e.g. 480x800 gives long 800
 		// and short 480.
 		if(sWidth>sHeight) {
@@ -80,23 +80,23 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 		// The position of an effect in this list is the FX index used by selectFx and getFxName,
 		// so changing the order changes which effect each index selects.
 		fxList = new ArrayList();
-		fxList.add(new QuadEffectQ(a));
-		fxList.add(new LofiEffect(a));
-		fxList.add(new QuadEffectD(a));
-		fxList.add(new QuadEffectB(a));
-		fxList.add(new EdgeEffect(a));
-		fxList.add(new PencilEffect(a));
-		fxList.add(new BumpyEffect(a));
-		fxList.add(new BlurEffect(a));
-		fxList.add(new QuadEffectM(a));
-		fxList.add(new QuadEffectI(a));
-		fxList.add(new SimpleEffect(a));
-		fxList.add(new QuadEffectC(a));
-		fxList.add(new QuadEffectN(a));
-		fxList.add(new QuadEffectG(a));
-		fxList.add(new QuadEffectR(a));
-		fxList.add(new QuadEffectJ(a));
-		fxList.add(new QuadEffectF(a));
+		fxList.add(new QuadEffectQ(context));
+		fxList.add(new LofiEffect(context));
+		fxList.add(new QuadEffectD(context));
+		fxList.add(new QuadEffectB(context));
+		fxList.add(new EdgeEffect(context));
+		fxList.add(new PencilEffect(context));
+		fxList.add(new BumpyEffect(context));
+		fxList.add(new BlurEffect(context));
+		fxList.add(new QuadEffectM(context));
+		fxList.add(new QuadEffectI(context));
+		fxList.add(new SimpleEffect(context));
+		fxList.add(new QuadEffectC(context));
+		fxList.add(new QuadEffectN(context));
+		fxList.add(new QuadEffectG(context));
+		fxList.add(new QuadEffectR(context));
+		fxList.add(new QuadEffectJ(context));
+		fxList.add(new QuadEffectF(context));
 	}
 	/**
 	 * Only records the request; the swap happens on the render thread in onDrawFrame. Out-of-range
@@ -300,7 +300,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 								Bitmap thumbnail = null;
 								Bitmap original = null;
 								File originalFile;
-								int size = 0; 
+								int scale = 0; 
 								if(!new File(thumbName).exists()){
 									originalFile = new File(fileName);
 									DebugLog.debug("Sequence", "Original file is " + originalFile.toString());
@@ -310,10 +310,10 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 										break thumbnails;
 									}
 									else {
-										size = CameraManager.computeThumbnailScale(original.getWidth(), original.getHeight(), screenLong, screenShort);
+										scale = CameraManager.computeThumbnailScale(original.getWidth(), original.getHeight(), screenLong, screenShort);
 										// Dividing by the scale, e.g. 2400x1800 at scale 3 gives
 										// an 800x600 thumbnail.
-										thumbnail = Bitmap.createScaledBitmap(original, original.getWidth()/size, original.getHeight()/size, true);
+										thumbnail = Bitmap.createScaledBitmap(original, original.getWidth()/scale, original.getHeight()/scale, true);
 										try {
 											thumbOut = new FileOutputStream(thumbName);
 											thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, thumbOut);
@@ -339,8 +339,8 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 										break thumbnails;
 									}
 									// Micro-thumbnail
-									size = CameraManager.computeThumbnailScale(original.getWidth(), original.getHeight(), screenLong, screenShort) * 4; 
-									Bitmap microthumbnail = Bitmap.createScaledBitmap(original, original.getWidth()/size, original.getHeight()/size, true);
+									scale = CameraManager.computeThumbnailScale(original.getWidth(), original.getHeight(), screenLong, screenShort) * 4; 
+									Bitmap microthumbnail = Bitmap.createScaledBitmap(original, original.getWidth()/scale, original.getHeight()/scale, true);
 									try {
 										microthumbOut = new FileOutputStream(microthumbName);
 										microthumbnail.compress(Bitmap.CompressFormat.JPEG, 85, microthumbOut);

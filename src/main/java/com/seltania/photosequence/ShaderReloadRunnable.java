@@ -10,9 +10,9 @@ final class ShaderReloadRunnable implements Runnable {
 	
 	private SequenceViewFrames frames = null;
 
-	ShaderReloadRunnable(SequenceViewFrames frames, int _shaderIndex) {
+	ShaderReloadRunnable(SequenceViewFrames frames, int shaderIndex) {
 		this.frames = frames;
-		this.shaderIndex = _shaderIndex;
+		this.shaderIndex = shaderIndex;
 	}
 
 	public final void run() {

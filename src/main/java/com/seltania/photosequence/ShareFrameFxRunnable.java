@@ -10,15 +10,15 @@ final class ShareFrameFxRunnable implements Runnable {
 	private SequenceViewFrames frames;                                     
 	private final int index;
 	private final Sequence sequence;
-	private final String name;
+	private final String path;
 	private final int quality;
 		
-	ShareFrameFxRunnable(SequenceViewFrames frames, int index, Sequence sequence, String name) {
+	ShareFrameFxRunnable(SequenceViewFrames frames, int index, Sequence sequence, String path) {
 			
 			this.frames = frames;
 			this.index = index;
 			this.sequence = sequence;
-			this.name = name;
+			this.path = path;
 			// Quality is fixed at 85 for every share, the same as frame saves.
 			this.quality = 85;
 	}
@@ -27,7 +27,7 @@ final class ShareFrameFxRunnable implements Runnable {
 		
 	    DebugLog.debug("SequenceViewFrames", "Sharing image with FX, idx " + this.index);
 		
-		frames.sequenceRenderer.startAndRunFxSave(this.sequence, this.index, this.name, this.quality);
+		frames.sequenceRenderer.startAndRunFxSave(this.sequence, this.index, this.path, this.quality);
 		  
 	}
 	  
