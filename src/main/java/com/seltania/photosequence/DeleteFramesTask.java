@@ -75,7 +75,7 @@ final class DeleteFramesTask extends AsyncTask {
 		}
 
 		Date endTime = new Date();
-		double diff = ((double) (endTime.getTime() - startTime.getTime()));
+		double diff = endTime.getTime() - startTime.getTime();
 		DebugLog.debug("SequenceViewFrames", "Deleting frames completed in " + diff+"ms");
 		// diff is in milliseconds, so 250 ms is sent as 250000.
 		frames.trackEvent("PhotoView", "GallerySequenceDeletingInNanosec", "", (int) (diff * 1000));

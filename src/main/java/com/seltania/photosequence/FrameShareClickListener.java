@@ -46,7 +46,7 @@ final class FrameShareClickListener implements View.OnClickListener {
 						// Destination is the sequence directory plus the session name.
 						String destFilename = SequenceViewFrames.getSequenceDirectory().toString()  + "/" + frames.sessionName;
 
-				        frames.postSequenceUpdate(sequence, frames.selectedIndex, destFilename);
+				        frames.postFrameShare(sequence, frames.selectedIndex, destFilename);
 					    
 				    }
 

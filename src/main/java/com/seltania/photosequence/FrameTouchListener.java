@@ -20,7 +20,7 @@ final class FrameTouchListener implements View.OnTouchListener {
 		// Update the "starting" X/Y position when the finger touches the screen
 		if(event.getAction()==MotionEvent.ACTION_DOWN) {
 			// Every new press clears the swipe flag left over from the previous gesture.
-			frames.isBusy = false;
+			frames.isSwiping = false;
 			frames.touchStartX = event.getX();
 			frames.touchStartY = event.getY();
 		}
@@ -29,14 +29,14 @@ final class FrameTouchListener implements View.OnTouchListener {
 			if( Math.abs(event.getX() - frames.touchStartX) > frames.swipeThreshold 
 				|| Math.abs(event.getY() - frames.touchStartY) > frames.swipeThreshold 
 			) {
-				frames.isBusy = true;
+				frames.isSwiping = true;
 			}
 		}
 		else if(event.getAction()==MotionEvent.ACTION_UP) {
-			if(!frames.isBusy) {
+			if(!frames.isSwiping) {
 				frames.onImageClick(view);
 			}
-			frames.isBusy = false;
+			frames.isSwiping = false;
 		}
 		// Returns true so this view keeps receiving MOVE and UP events for the gesture.
 		return true;

@@ -7,8 +7,8 @@ final class FramesExitTask
     extends SequenceCleanupTask {
     private SequenceViewFrames frames;
     
-    FramesExitTask(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FramesExitTask(SequenceViewFrames frames) {
+        this.frames = frames;
     }
 
     @Override
@@ -17,12 +17,12 @@ final class FramesExitTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         try
         {
             frames.dismissDialog(1);
         }
-        catch (IllegalArgumentException illegalargumentexception) { }
+        catch (IllegalArgumentException e) { }
         // finish runs even if dismissing the dialog failed.
         frames.finish();
     }

@@ -15,21 +15,21 @@ public final class FramesLoadTask2 extends AsyncTask {
     private boolean loading;
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
-        String aobj1[] = (String[])aobj;
-        SequenceManager sequencemanager = SequenceManager.getInstance();
+    protected final Object doInBackground(Object params[]) {
+        String sessionNames[] = (String[])params;
+        SequenceManager manager = SequenceManager.getInstance();
         // Once the task is cancelled, the steps not yet begun are skipped.
         if (!isCancelled())
-        	sequencemanager.recycleAll();
+        	manager.recycleAll();
         if (!isCancelled())
-        	sequencemanager.addSession(aobj1[0]);
+        	manager.addSession(sessionNames[0]);
         return null;
     }
     
-    public FramesLoadTask2(SequenceViewFrames sequenceviewframes) {
+    public FramesLoadTask2(SequenceViewFrames frames) {
         startTime = null;
         loading = false;
-        frames = sequenceviewframes;
+        this.frames = frames;
     }
     
     @Override
@@ -46,13 +46,13 @@ public final class FramesLoadTask2 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         loading = false;
         try
         {
             frames.dismissDialog(2);
         }
-        catch (IllegalArgumentException illegalargumentexception) { }
+        catch (IllegalArgumentException e) { }
         // Elapsed time in milliseconds; the tracked value is that time × 1000, so 250 ms gives
         // 250000.
         double duration = new Date().getTime() - startTime.getTime();

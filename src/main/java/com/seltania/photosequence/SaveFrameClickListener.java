@@ -28,7 +28,7 @@ final class SaveFrameClickListener implements View.OnClickListener {
               // Output goes to a subdirectory named after the session inside the sequence
               // directory.
               String outputDir = frames.getSequenceDirectory().toString() +  "/"+ frames.sessionName;
-              frames.postSequenceTask(currSession, frames.selectedIndex, outputDir);
+              frames.postFrameSave(currSession, frames.selectedIndex, outputDir);
             }
           } else {
             frames.logError("SequenceViewFrames", "Invalid sequence or sequence index when saving frame");

@@ -17,7 +17,7 @@ final class SaveFrameErrorListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		frames.trackEvent("PhotoView", "GallerySequenceSaveFrameError",
 				"", 0);

@@ -65,22 +65,22 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	RecycledGallery frameGallery = null;
 	
 	/**
-	 * Set from the gallery item id on click. It stays -1 until a frame is picked, so the previous
-	 * and next menu items depend on a click having happened.
+	 * Set from the gallery item id on click. It stays -1 until a frame is picked, so the delete-before
+	 * and delete-after menu items depend on a click having happened.
 	 */
 	int selectedIndex = -1;
 	
-	private ActionItem primaryMenuItem = null;
-	private ActionItem secondaryMenuItem = null;
-	private ActionItem previousMenuItem = null;
-	private ActionItem nextMenuItem = null;
-	private ActionItem tertiaryMenuItem = null;
+	private ActionItem saveFrameMenuItem = null;
+	private ActionItem deleteFrameMenuItem = null;
+	private ActionItem deleteBeforeMenuItem = null;
+	private ActionItem deleteAfterMenuItem = null;
+	private ActionItem shareFrameMenuItem = null;
 	
 	QuickBar actionPopup = null;
 	
 	private final Handler uiHandler = new Handler();
 	
-	boolean isBusy = false;
+	boolean isSwiping = false;
 	
 	float touchStartX = -1;
 	float touchStartY = -1;
@@ -88,11 +88,11 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	
 	private FramesLoadTask2 loadSequenceTask = null;
 	
-	ImageView rotateLeftButton = null;
-	ImageView rotateRightButton = null;
-	ImageView flipButton = null;
-	ImageView mirrorButton = null;
-	ImageView removeFrameButton = null;
+	ImageView backButton = null;
+	ImageView deleteButton = null;
+	ImageView layoutButton = null;
+	ImageView shareButton = null;
+	ImageView fxButton = null;
 	
 	ImageView fxHintView = null;
 	
@@ -100,7 +100,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	
 	ProgressDialog progressDialog = null;
 	
-	ArrayList thumbnails = null;
+	ArrayList fxItems = null;
 	
 	private float requiredSpaceMb = 0.0f;
 	
@@ -154,40 +154,40 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         setContentView(LayoutIds.sequenceViewFrames);        
 
 		// Quickbar popup menu items
-		primaryMenuItem = new ActionItem();
-        primaryMenuItem.setTitle(getString(StringIds.menuSaveFrame));
-		primaryMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconSaveFrame));
-		primaryMenuItem.setOnClickListener(new SaveFrameClickListener(this));
+		saveFrameMenuItem = new ActionItem();
+        saveFrameMenuItem.setTitle(getString(StringIds.menuSaveFrame));
+		saveFrameMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconSaveFrame));
+		saveFrameMenuItem.setOnClickListener(new SaveFrameClickListener(this));
 		
-		secondaryMenuItem = new ActionItem();
-		secondaryMenuItem.setTitle(getString(StringIds.menuDeleteFrame));
-		secondaryMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteFrame));
-		secondaryMenuItem.setOnClickListener(new DeleteFrameClickListener(this));
+		deleteFrameMenuItem = new ActionItem();
+		deleteFrameMenuItem.setTitle(getString(StringIds.menuDeleteFrame));
+		deleteFrameMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteFrame));
+		deleteFrameMenuItem.setOnClickListener(new DeleteFrameClickListener(this));
 		
-		previousMenuItem = new ActionItem();
-		previousMenuItem.setTitle(getString(StringIds.menuDeleteAb));
-		previousMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteAb));
-		previousMenuItem.setOnClickListener(new DeleteAbClickListener(this));
+		deleteBeforeMenuItem = new ActionItem();
+		deleteBeforeMenuItem.setTitle(getString(StringIds.menuDeleteAb));
+		deleteBeforeMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteAb));
+		deleteBeforeMenuItem.setOnClickListener(new DeleteAbClickListener(this));
 		
-		nextMenuItem = new ActionItem();
-		nextMenuItem.setTitle(getString(StringIds.menuDeleteAa));
-		nextMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteAa));
-		nextMenuItem.setOnClickListener(new DeleteAaClickListener(this));
+		deleteAfterMenuItem = new ActionItem();
+		deleteAfterMenuItem.setTitle(getString(StringIds.menuDeleteAa));
+		deleteAfterMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconDeleteAa));
+		deleteAfterMenuItem.setOnClickListener(new DeleteAaClickListener(this));
 				
-		tertiaryMenuItem = new ActionItem();		
-		tertiaryMenuItem.setTitle(getString(StringIds.menuShareFrame));
-		tertiaryMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconShareFrame));
-		tertiaryMenuItem.setOnClickListener(new FrameShareClickListener(this));
+		shareFrameMenuItem = new ActionItem();		
+		shareFrameMenuItem.setTitle(getString(StringIds.menuShareFrame));
+		shareFrameMenuItem.setIcon(getResources().getDrawable(DrawableIds.iconShareFrame));
+		shareFrameMenuItem.setOnClickListener(new FrameShareClickListener(this));
 		
 		// Encapsulate the images in a new object
-		thumbnails = new ArrayList();
+		fxItems = new ArrayList();
 		// The fx names and the drawables are read from two parallel resources that share an index.
 		// drawables.getDrawable(j) assumes the icon array is at least as long as the name array.
-		String[] dropnames = getResources().getStringArray(ImageIds.secondId);
+		String[] fxNames = getResources().getStringArray(ImageIds.secondId);
 		TypedArray drawables = getResources().obtainTypedArray(ImageIds.firstId);
-		for (int j = 0; j < dropnames.length; j++)
+		for (int j = 0; j < fxNames.length; j++)
 		{
-			thumbnails.add(new LabeledIcon(dropnames[j], drawables.getDrawable(j)));
+			fxItems.add(new LabeledIcon(fxNames[j], drawables.getDrawable(j)));
 		}
 		drawables.recycle();
 		
@@ -393,22 +393,22 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     	frames.frameGallery.setEnabled(true);
     	frames.frameGallery.setVisibility(View.VISIBLE);
     	
-    	frames.rotateLeftButton = (ImageView) frames.findViewById(ViewIds.rotateLeftButton);
-    	frames.rotateLeftButton.setOnClickListener(new BackClickListener(frames));
-    	frames.rotateRightButton = (ImageView) frames.findViewById(ViewIds.rotateRightButton);
-    	frames.rotateRightButton.setOnClickListener(new DeleteClickListener(frames));
-    	frames.flipButton = (ImageView) frames.findViewById(ViewIds.flipButton);
-    	frames.flipButton.setOnClickListener(new FrameSelectClickListener(frames));
-    	frames.mirrorButton = (ImageView) frames.findViewById(ViewIds.mirrorButton);
-    	frames.mirrorButton.setOnClickListener(new FramesActionClickListener(frames));
-    	frames.removeFrameButton = (ImageView) frames.findViewById(ViewIds.removeFrameButton);
-    	frames.removeFrameButton.setOnClickListener(new PrimaryClickListener(frames));
+    	frames.backButton = (ImageView) frames.findViewById(ViewIds.rotateLeftButton);
+    	frames.backButton.setOnClickListener(new BackClickListener(frames));
+    	frames.deleteButton = (ImageView) frames.findViewById(ViewIds.rotateRightButton);
+    	frames.deleteButton.setOnClickListener(new DeleteClickListener(frames));
+    	frames.layoutButton = (ImageView) frames.findViewById(ViewIds.flipButton);
+    	frames.layoutButton.setOnClickListener(new FrameSelectClickListener(frames));
+    	frames.shareButton = (ImageView) frames.findViewById(ViewIds.mirrorButton);
+    	frames.shareButton.setOnClickListener(new FramesActionClickListener(frames));
+    	frames.fxButton = (ImageView) frames.findViewById(ViewIds.removeFrameButton);
+    	frames.fxButton.setOnClickListener(new PrimaryClickListener(frames));
     	frames.fxHintView = (ImageView) frames.findViewById(ViewIds.fxHint);
     	frames.fxHintView.setOnClickListener(new FramesToggleClickListener(frames));
     	
     	frames.setOverlayVisibility(selectedFx);
     	
-    	LabeledIconAdapter fxAdapter = new LabeledIconAdapter(frames, frames, LayoutIds.fxListItem, frames.thumbnails);
+    	LabeledIconAdapter fxAdapter = new LabeledIconAdapter(frames, frames, LayoutIds.fxListItem, frames.fxItems);
     	frames.fxListView = (ListView) frames.findViewById(ViewIds.fxList);
     	if (showFxList)
     		frames.fxListView.setVisibility(View.VISIBLE);
@@ -426,8 +426,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     		{
     			frames.sequenceManager.trimAll();
     			frames.retainedState.setSequence(sequence);
-    			FrameState state = frames.retainedState;
-    			frames.glSurfaceView.queueEvent(new SaveWithFxRunnable(frames, state));
+    			frames.glSurfaceView.queueEvent(new SaveWithFxRunnable(frames, frames.retainedState));
     			if (frames.progressDialog != null)
     			{
     				frames.progressDialog.setMax(frames.retainedState.getTotal());
@@ -470,16 +469,16 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     		return sequenceRenderer.getSaveJob();
 	}
 	
-	static void updateOverlayVisibility(SequenceViewFrames frames, int visibleId)
+	static void updateOverlayVisibility(SequenceViewFrames frames, int selectedFx)
 	{
-		frames.setOverlayVisibility(visibleId);
+		frames.setOverlayVisibility(selectedFx);
 	}
 	
-	private void setOverlayVisibility(int visibleId)
+	private void setOverlayVisibility(int selectedFx)
 	{
 		if (fxHintView != null)
         {
-        	if (visibleId == 0)
+        	if (selectedFx == 0)
         		fxHintView.setVisibility(View.INVISIBLE);
         	else
         		fxHintView.setVisibility(View.VISIBLE);        		
@@ -524,20 +523,20 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		DebugLog.debug(TAG, "Triggering QB with id " + selectedIndex);
 		// The popup from the previous tap is released first, and then a fresh one is built for
 		// this view.
-		showActionPopup(actionPopup);
+		releasePopup(actionPopup);
 		
 		actionPopup = new QuickBar(v);
-		actionPopup.addActionItem(primaryMenuItem);
-		actionPopup.addActionItem(tertiaryMenuItem);
+		actionPopup.addActionItem(saveFrameMenuItem);
+		actionPopup.addActionItem(shareFrameMenuItem);
 		// The delete items appear only when more than one frame remains. The previous and next
 		// deletes are further limited by the position of selectedIndex.
 		if (sequenceManager.getSession(sessionName).size() > 1)
 		{
 			if (selectedIndex > 0)
-				actionPopup.addActionItem(previousMenuItem);
-			actionPopup.addActionItem(secondaryMenuItem);
+				actionPopup.addActionItem(deleteBeforeMenuItem);
+			actionPopup.addActionItem(deleteFrameMenuItem);
 			if (selectedIndex < sequenceManager.getSession(sessionName).size() - 1)
-				actionPopup.addActionItem(nextMenuItem);
+				actionPopup.addActionItem(deleteAfterMenuItem);
 		}		
 		actionPopup.layoutItems();
 		actionPopup.show();
@@ -669,14 +668,14 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		return false;
 	}
 	
-	protected final void postSequenceTask(Sequence sequence, int index, String fxName)
+	protected final void postFrameSave(Sequence sequence, int index, String path)
 	{
-		glSurfaceView.queueEvent(new SaveFrameFxRunnable(this, index, sequence, fxName));
+		glSurfaceView.queueEvent(new SaveFrameFxRunnable(this, index, sequence, path));
 	}
 	
-	protected final void postSequenceUpdate(Sequence sequence, int index, String fxName)
+	protected final void postFrameShare(Sequence sequence, int index, String path)
 	{
-		glSurfaceView.queueEvent(new ShareFrameFxRunnable(this, index, sequence, fxName));
+		glSurfaceView.queueEvent(new ShareFrameFxRunnable(this, index, sequence, path));
 	}
 	
 	static boolean hasStorageForFrame(SequenceViewFrames frames, Sequence sequence)
@@ -837,15 +836,15 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	    	break;
 	    case 8: // Share dialog
 	    	{
-				TextView wv = new TextView(this);
-				SpannableString s = new SpannableString(getText(StringIds.shareMessage));
-				Linkify.addLinks(s, Linkify.EMAIL_ADDRESSES);
-				wv.setText(s);
-				wv.setMovementMethod(LinkMovementMethod.getInstance());								
+				TextView messageView = new TextView(this);
+				SpannableString message = new SpannableString(getText(StringIds.shareMessage));
+				Linkify.addLinks(message, Linkify.EMAIL_ADDRESSES);
+				messageView.setText(message);
+				messageView.setMovementMethod(LinkMovementMethod.getInstance());								
 				dialog = new AlertDialog.Builder(this)
 		            .setTitle(StringIds.shareTitle)
 		            .setIcon(android.R.drawable.ic_dialog_info)
-		            .setView(wv)
+		            .setView(messageView)
 		            .setNegativeButton(StringIds.shareDontCare, 
 			    	    new ShareDontCareListener(this)
 			    	 )
@@ -947,13 +946,11 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	
 	static void schedulePopupRelease(SequenceViewFrames frames, QuickBar popup)
 	{
-		frames.showActionPopup(popup);
+		frames.releasePopup(popup);
 	}
 	
-	private void showActionPopup(QuickBar menu)
+	private void releasePopup(QuickBar oldPopup)
 	{
-		final QuickBar oldPopup = menu;
-		
 		if (oldPopup != null)
 		{		
 			// The old popup is released on the next loop pass rather than inline.

@@ -70,15 +70,15 @@ final class SequenceViewFramesHandler extends Handler {
 				catch(IllegalArgumentException e) {
 					// The dialog may already have been dismissed
 				}
-				boolean showdots = false;
+				boolean shareImage = false;
 				// arg1 is 1 only when the save job was marked dirty, meaning the saved frame is
 				// shared instead of displayed.
 				if(msg.arg1 == 1) {
-					showdots = true;
+					shareImage = true;
 				}
 				String fileName = (String)msg.obj;
 				if(fileName != null) {
-					if(showdots) {
+					if(shareImage) {
 						// Share the saved image
 						Intent intent = new Intent();
 						Uri uri = Uri.fromFile(new File(fileName));
