@@ -10,17 +10,17 @@ import com.seltania.utils.DebugLog;
  */
 final class LayoutSaveTask extends AsyncTask {
     private SequenceEdit edit;
-    private boolean saveOnly;
+    private boolean share;
 
-    LayoutSaveTask(SequenceEdit sequenceedit) {
-        saveOnly = false;
-        edit = sequenceedit;
+    LayoutSaveTask(SequenceEdit edit) {
+        share = false;
+        this.edit = edit;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         // Parameter 0 is a Boolean: true means share the image, false means only report the save.
-        saveOnly = ((Boolean[])aobj)[0].booleanValue();
+        share = ((Boolean[])params)[0].booleanValue();
         return edit.saveLayoutImage();
     }
 
@@ -29,45 +29,45 @@ final class LayoutSaveTask extends AsyncTask {
         // The same two steps run before and after the save.
         SequenceEdit.clearOutOfMemory(edit);
         SequenceEdit.clearLowResFallback(edit);
-        edit.showDialog(0);
+        edit.showDialog(SequenceEdit.DIALOG_BUSY_DIALOG_VERSION);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-    	String modelName = (String)obj;
+    protected final void onPostExecute(Object result) {
+    	String filename = (String)result;
         try
         {
-            edit.dismissDialog(0);
+            edit.dismissDialog(SequenceEdit.DIALOG_BUSY_DIALOG_VERSION);
         }
-        catch (IllegalArgumentException illegalargumentexception)
+        catch (IllegalArgumentException e)
         {
-            edit.logWarning("SequenceEdit", (new StringBuilder("Save layout dialog dismiss error: ")).append(illegalargumentexception.toString()).toString());
+            edit.logWarning("SequenceEdit", (new StringBuilder("Save layout dialog dismiss error: ")).append(e.toString()).toString());
         }
         if (edit.progressDialog != null)
             edit.progressDialog.dismiss();
-        // A null result means the save failed; the low-res flag decides whether dialog 2 is shown.
-        if (modelName != null)
+        // A null result means the save failed; the low-res flag decides whether the cancel dialog is shown.
+        if (filename != null)
         {
             DebugLog.debug("SequenceEdit", "Telling mediascanner about new image");
             // The media scanner is told about the file so galleries can list it.
-            AndroidUtils.scanMediaFile(edit.getApplicationContext(), modelName);
-            if (!saveOnly)
+            AndroidUtils.scanMediaFile(edit.getApplicationContext(), filename);
+            if (!share)
             {
                 Toast.makeText(edit.getApplicationContext(), StringIds.layoutSaved, Toast.LENGTH_SHORT).show();
                 if (edit.outOfMemory)
                 {
                     edit.trackEvent("PhotoLayout", "LayoutOOM", "LayoutOOMHigh", 0);
-                    edit.showDialog(1);
+                    edit.showDialog(SequenceEdit.DIALOG_ERROR_DIALOG_VERSION);
                 }
             } else
             {
-                edit.shareImage(modelName);
+                edit.shareImage(filename);
             }
         } else
         if (edit.lowResFallback)
         {
             edit.trackEvent("PhotoLayout", "LayoutOOM", "LayoutOOMLow", 0);
-            edit.showDialog(2);
+            edit.showDialog(SequenceEdit.DIALOG_CANCEL_DIALOG_VERSION);
         }
         SequenceEdit.clearOutOfMemory(edit);
         SequenceEdit.clearLowResFallback(edit);

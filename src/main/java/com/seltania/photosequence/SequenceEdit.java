@@ -104,10 +104,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     private SequenceLoadTask loadTask = null;
     
     private ImageView backButton = null;
-    private ImageView nextButton = null;
     private ImageView saveButton = null;
-    private ImageView prevButton = null;
     private ImageView shareButton = null;
+    private ImageView prevButton = null;
+    private ImageView nextButton = null;
     
     // Last layout name restored from preferences
     String lastLayoutName = null;
@@ -184,17 +184,17 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         backButton = (ImageView)findViewById( ViewIds.button_back );
         backButton.setOnClickListener( new SequenceEditCommitListener( this ) );
         
-        nextButton = (ImageView)findViewById(ViewIds.button_save);
-        nextButton.setOnClickListener( new SequenceEditSaveListener( this ) );
+        saveButton = (ImageView)findViewById(ViewIds.button_save);
+        saveButton.setOnClickListener( new SequenceEditSaveListener( this ) );
         
-        saveButton = (ImageView)findViewById(ViewIds.button_share);
-        saveButton.setOnClickListener( new SequenceEditShareListener( this ) );
+        shareButton = (ImageView)findViewById(ViewIds.button_share);
+        shareButton.setOnClickListener( new SequenceEditShareListener( this ) );
         
         prevButton = (ImageView)findViewById(ViewIds.button_prev_layout);
         prevButton.setOnClickListener( new SequenceEditSelectFrameListener( this ) );
         
-        shareButton = (ImageView)findViewById( ViewIds.button_next_layout);
-        shareButton.setOnClickListener( new SequenceEditSelectLayoutListener( this ) );
+        nextButton = (ImageView)findViewById( ViewIds.button_next_layout);
+        nextButton.setOnClickListener( new SequenceEditSelectLayoutListener( this ) );
     }
     
     public void onResume()
@@ -396,7 +396,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         
         // Now we can find out, for every slot, which image in the slot we can load
         float deltaFrames = (float)totalFrames / (float)nslots;
-        int layoutIndex = 0;
+        int slot = 0;
         
         DebugLog.log( TAG, "Setting layout: " + layout );
         
@@ -406,7 +406,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
               // Frames are spread evenly across slots by truncating slot * (totalFrames / nslots).
               // Example: 10 frames in the 2x2 layout (4 slots) gives delta 2.5 and indices 0, 2,
               // 5, 7.
-              int frameIdx = (int)(layoutIndex * deltaFrames);
+              int frameIdx = (int)(slot * deltaFrames);
               
               // The clamps keep the index inside the sequence; with fewer frames than slots,
               // several slots repeat the same frame.
@@ -421,7 +421,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
               layoutImageIndices.add( frameIdx );
               
               // Advance to the next slot
-              layoutIndex++;
+              slot++;
             }
         }
         
@@ -462,12 +462,12 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
       
       int newWidth = (int)((float)img.getWidth() * scale );
       int newHeight = (int)((float)img.getHeight() * scale );
-      Bitmap img2 = Bitmap.createScaledBitmap( img, newWidth, newHeight, true );
+      Bitmap scaledImg = Bitmap.createScaledBitmap( img, newWidth, newHeight, true );
       
       // Set image to the next image view in the flipper
       ImageView imageView = (ImageView)slotViews.get( flipIndex );
       imageView.setDrawingCacheEnabled( false );
-      imageView.setImageBitmap( img2 );
+      imageView.setImageBitmap( scaledImg );
       
       // Release bitmap reference
       img.recycle();
@@ -645,8 +645,8 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         }
         // The layout is rendered into the view that is currently hidden, then the flip shows it;
         // flipState toggles between 0 and 1 for the two slot views.
-        int currentImage = 1 - flipState;
-        applyLayout( layoutIndex, currentImage );
+        int hiddenView = 1 - flipState;
+        applyLayout( layoutIndex, hiddenView );
     
         flipper.setInAnimation( nextInAnim );
         flipper.setOutAnimation( nextOutAnim );
@@ -667,8 +667,8 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         if( layoutIndex < 0 ) {
             layoutIndex = 0;
         }
-        int currentImage = 1 - flipState;
-        applyLayout( layoutIndex, currentImage );
+        int hiddenView = 1 - flipState;
+        applyLayout( layoutIndex, hiddenView );
         
         flipper.setInAnimation( prevInAnim );
         flipper.setOutAnimation( prevOutAnim );
@@ -685,12 +685,12 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
      */
     final void updateNavButtons() {
 	    // Hide next and prev buttons when applicable
-	    if( shareButton != null ) {
+	    if( nextButton != null ) {
 	    	if( layoutIndex >= (LAYOUT_SLOTS.size() - 1 ) ) {
-	    		shareButton.setVisibility( View.INVISIBLE );
+	    		nextButton.setVisibility( View.INVISIBLE );
 	    	}
 	    	else {
-	    		shareButton.setVisibility( View.VISIBLE );
+	    		nextButton.setVisibility( View.VISIBLE );
 	    	}
 	    }
 	    
@@ -905,21 +905,21 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         int x, y;
         int layoutImageIdx = 0;
         
-        Bitmap res = null;
+        Bitmap slotBitmap = null;
         
         // Get the first image and check that it's valid
         if( lowres == false ) {
-          res = sequence.getThumbnail((Integer)layoutImageIndices.get(0));
+          slotBitmap = sequence.getThumbnail((Integer)layoutImageIndices.get(0));
         }
         else {
-            res = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(0));
+            slotBitmap = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(0));
             hitRects.clear();
         }
         
-        if( res != null ) {
+        if( slotBitmap != null ) {
             // Get single slot size
-            int slotWidth = res.getWidth();
-            int slotHeight = res.getHeight();
+            int slotWidth = slotBitmap.getWidth();
+            int slotHeight = slotBitmap.getHeight();
             
             int totalWidth, totalHeight;
             
@@ -951,23 +951,23 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
             DebugLog.log( TAG, "Created image with size (" + totalWidth + "," + totalHeight + ")" );
             
             // Create bitmap
-            Bitmap temp = Bitmap.createBitmap( totalWidth, totalHeight, Bitmap.Config.RGB_565 );
+            Bitmap layoutBitmap = Bitmap.createBitmap( totalWidth, totalHeight, Bitmap.Config.RGB_565 );
             float delposx, delposy;
             int widthSize, heightSize;
             
             delposy = 0;
-            Canvas c = new Canvas( temp );
+            Canvas c = new Canvas( layoutBitmap );
             for( y = 0; y < thisLayout.size(); y++ ) {
                 float stretchy = (float)(nslotsmax) * 1.0f / (float)((Integer)(thisLayout.get(y)));
                 for( x = 0; x < (Integer)(thisLayout.get(y)); x++ ) {
                     // Load the image for this slot
                     if( layoutImageIdx > 0 ) {
                       if( lowres == false ) {
-                        res.recycle();
-                        res = sequence.getThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));
+                        slotBitmap.recycle();
+                        slotBitmap = sequence.getThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));
                       }
                       else {
-                        res = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));
+                        slotBitmap = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));
                       }
                     }
                     
@@ -984,10 +984,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                         }
                         
                         // Copy directly to its spot
-                        c.drawBitmap( res, (int)delposx, (int)delposy, null );
+                        c.drawBitmap( slotBitmap, (int)delposx, (int)delposy, null );
                         
                         if( lowres == false ) {
-                          res.recycle();
+                          slotBitmap.recycle();
                         }
                         
                         widthSize = slotWidth;
@@ -1004,15 +1004,15 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                         heightSize = (int)(slotHeight * stretchy);
                         
                         // Size the image up depending on the multiplicity
-                        Bitmap temp2 = Bitmap.createScaledBitmap( res, (int)(slotWidth * stretchx), (int)(slotHeight * stretchy), true );
+                        Bitmap scaledSlot = Bitmap.createScaledBitmap( slotBitmap, (int)(slotWidth * stretchx), (int)(slotHeight * stretchy), true );
                         
                         // Copy the stretched image to the bitmap
-                        c.drawBitmap( temp2, (int)delposx, (int)delposy, null );
+                        c.drawBitmap( scaledSlot, (int)delposx, (int)delposy, null );
                         
                         // Release the stretched bitmap
                         if( lowres == false ) { 
-                          temp2.recycle();
-                          res.recycle();
+                          scaledSlot.recycle();
+                          slotBitmap.recycle();
                         }
                     }
                     
@@ -1040,7 +1040,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
               System.gc();
             }
             
-            return temp;
+            return layoutBitmap;
         }
       
         return null;

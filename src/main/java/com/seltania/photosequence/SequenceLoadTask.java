@@ -19,13 +19,13 @@ public final class SequenceLoadTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         startTime = new Date();
-        host.showDialog(3);
+        host.showDialog(SequenceEdit.DIALOG_BUSY_SAVE_DIALOG_VERSION);
     }
 
-    protected final Object doInBackground(Object... results) {
+    protected final Object doInBackground(Object... params) {
         // Only the first name is loaded; every earlier session is recycled first so one sequence
         // at a time holds memory.
-        String[] sessionNames = (String[])results;
+        String[] sessionNames = (String[])params;
 		SequenceManager manager = SequenceManager.getInstance();
 		manager.recycleAll();
         manager.addReadOnlySession(sessionNames[0]);
@@ -35,17 +35,17 @@ public final class SequenceLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object dummy) {
         try {
-            host.dismissDialog(3);
+            host.dismissDialog(SequenceEdit.DIALOG_BUSY_SAVE_DIALOG_VERSION);
         }
-        catch (IllegalArgumentException iae) {
+        catch (IllegalArgumentException e) {
             // suppress warning (if this exception has been thrown dialog is already closed)
         }
         Date stopTime = new Date();
         // This is a difference in milliseconds; multiplying by 1000 gives microseconds, not
         // nanoseconds, and the int cast wraps after about 35 minutes.
-        double secondsPassed = stopTime.getTime() - startTime.getTime();
-        DebugLog.debug("SequenceEdit", "Loading completed in " + secondsPassed + "ms");
-        host.trackEvent("PhotoLayout", "LayoutSequenceLoadingInNanosec", "", (int)(1000 * secondsPassed));        
+        double elapsedMillis = stopTime.getTime() - startTime.getTime();
+        DebugLog.debug("SequenceEdit", "Loading completed in " + elapsedMillis + "ms");
+        host.trackEvent("PhotoLayout", "LayoutSequenceLoadingInNanosec", "", (int)(1000 * elapsedMillis));        
         SequenceEdit.loadSequence(host);
     }
 }
