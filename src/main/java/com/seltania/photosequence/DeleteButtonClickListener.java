@@ -11,14 +11,13 @@ final class DeleteButtonClickListener
     implements View.OnClickListener {
     private SequenceGallery gallery;
     
-    DeleteButtonClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    DeleteButtonClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
     public final void onClick(View v) {
-    	SequenceGallery sequencegallery = gallery;
     	DebugLog.debug("SequenceGallery", "onDeleteClick");
-    	sequencegallery.showDialog(3);
+    	gallery.showDialog(3);
     }
 }

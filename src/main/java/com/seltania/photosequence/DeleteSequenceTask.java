@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 public class DeleteSequenceTask extends AsyncTask {
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		String[] params = (String[])arg0;
-		SequenceManager.getInstance().rotateSession(params[0]);
+	protected Object doInBackground(Object... params) {
+		String[] names = (String[])params;
+		SequenceManager.getInstance().rotateSession(names[0]);
 		return null;
 	}
 }

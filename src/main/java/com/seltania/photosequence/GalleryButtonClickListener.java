@@ -9,8 +9,8 @@ final class GalleryButtonClickListener
     implements View.OnClickListener {
     private SequenceGallery gallery;
 
-    GalleryButtonClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    GalleryButtonClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class GalleryItemCallback
 	implements OnItemClickListener {
 	private SequenceGallery gallery;
 
-    GalleryItemCallback(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    GalleryItemCallback(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 	@Override
 	public final void onItemClick(View v, int position) {

@@ -10,12 +10,12 @@ final class GalleryItemClickListener
     implements AdapterView.OnItemClickListener {
     private SequenceGallery gallery;
     
-    GalleryItemClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    GalleryItemClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        gallery.openSequence(view, i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        gallery.openSequence(view, position);
     }
 }

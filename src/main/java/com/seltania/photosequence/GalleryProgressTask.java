@@ -7,8 +7,8 @@ final class GalleryProgressTask
     extends SequenceCleanupTask {
     private SequenceGallery gallery;
     
-    GalleryProgressTask(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    GalleryProgressTask(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
@@ -17,13 +17,13 @@ final class GalleryProgressTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // Dismiss may throw if the dialog is already gone, and that exception is ignored.
         try
         {
             gallery.dismissDialog(0);
             return;
         }
-        catch (IllegalArgumentException illegalargumentexception) { }
+        catch (IllegalArgumentException e) { }
     }
 }

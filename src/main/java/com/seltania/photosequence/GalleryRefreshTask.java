@@ -9,13 +9,13 @@ package com.seltania.photosequence;
 final class GalleryRefreshTask extends DeleteSequenceTask {
 	private SequenceGallery gallery;
 
-	GalleryRefreshTask(SequenceGallery view) {
+	GalleryRefreshTask(SequenceGallery gallery) {
 		super();
-		this.gallery = view;
+		this.gallery = gallery;
 	}
 
 	@Override
-	protected final void onPostExecute(Object results) {
+	protected final void onPostExecute(Object result) {
 		// Dialog 4 is the one shown in onPreExecute; dismissing a dialog that is not showing
 		// throws IllegalArgumentException, which is ignored here.
 		try {

@@ -9,8 +9,8 @@ final class GalleryViewClickListener
     implements View.OnClickListener {
     private SequenceGallery gallery;
 
-    GalleryViewClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    GalleryViewClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override

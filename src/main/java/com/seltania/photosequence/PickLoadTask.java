@@ -11,9 +11,9 @@ public final class PickLoadTask extends AsyncTask {
 	
 	private SequencePick host = null;
 	
-    public PickLoadTask(SequencePick edit) {
+    public PickLoadTask(SequencePick pick) {
     	super();
-    	this.host = edit;
+    	this.host = pick;
     }
     
     @Override
@@ -22,29 +22,28 @@ public final class PickLoadTask extends AsyncTask {
         host.showDialog(0);
     }
 
-    protected final Object doInBackground(Object... results) {
+    protected final Object doInBackground(Object... params) {
         // Only the first LoadParams is used, and its start and end limit which frames load.
-        Object[] sessionNames = results;
 		SequenceManager manager = SequenceManager.getInstance();
 		manager.recycleAll();
-        manager.addSessionFromInfo((LoadParams)sessionNames[0]);
+        manager.addSessionFromInfo((LoadParams)params[0]);
     	return null;
     }
 
     @Override
-    protected final void onPostExecute(Object dummy) {
+    protected final void onPostExecute(Object result) {
         try {
             host.dismissDialog(0);
         }
-        catch (IllegalArgumentException iae) {
+        catch (IllegalArgumentException e) {
             // suppress warning (if this exception has been thrown dialog is already closed)
         }
         Date stopTime = new Date();
         // Milliseconds, scaled by 1000 for the tracked value, with the same int overflow as in
         // SequenceLoadTask.
-        double secondsPassed = stopTime.getTime() - startTime.getTime();
-        DebugLog.debug("SequencePick", "Loading completed in " + secondsPassed + "ms");
-        host.trackEvent("PhotoLayoutEdit", "LayoutEditSequenceLoadingInNanosec", "", (int)(1000 * secondsPassed));        
+        double elapsedMillis = stopTime.getTime() - startTime.getTime();
+        DebugLog.debug("SequencePick", "Loading completed in " + elapsedMillis + "ms");
+        host.trackEvent("PhotoLayoutEdit", "LayoutEditSequenceLoadingInNanosec", "", (int)(1000 * elapsedMillis));        
         SequencePick.initGallery(host);
     }
 }

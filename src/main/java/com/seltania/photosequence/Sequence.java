@@ -48,11 +48,11 @@ final class Sequence {
 	        frames.clear();
 	        
             Collection<BitmapHolder> items = bitmapCache.values();
-            Iterator<BitmapHolder> jter = items.iterator();
+            Iterator<BitmapHolder> cacheIter = items.iterator();
 
             // Recycle all cached bitmaps
-            while (jter.hasNext()) {
-                BitmapHolder entry = jter.next();
+            while (cacheIter.hasNext()) {
+                BitmapHolder entry = cacheIter.next();
                 entry.recycle();
             }
             bitmapCache.clear();
@@ -63,11 +63,11 @@ final class Sequence {
     public final void recycleCache() {
         synchronized(this) {
             Collection<BitmapHolder> items = bitmapCache.values();
-            Iterator<BitmapHolder> jter = items.iterator();
+            Iterator<BitmapHolder> cacheIter = items.iterator();
 
             // Detach all cached bitmaps
-            while (jter.hasNext()) {
-                BitmapHolder entry = jter.next();
+            while (cacheIter.hasNext()) {
+                BitmapHolder entry = cacheIter.next();
                 entry.detach();
             }
             bitmapCache.clear();
@@ -201,7 +201,7 @@ final class Sequence {
 	        String thumbName = file.getParent()+"/"+"thumbnails"+"/"+file.getName();
 	        File thumbFile = new File(thumbName);
 	        // The path of the micro thumbnail is read before the frame is removed from the list.
-	        File microThumbFile = new File(((CapturedFrame)frames.get(location)).getPath());
+	        File microThumbFile = new File(frames.get(location).getPath());
 	        deleteFile(thumbFile);
 	        deleteFile(microThumbFile);			
 		} else {

@@ -9,9 +9,9 @@ final class SequenceDeleteAltListener implements DialogInterface.OnClickListener
 	
 	private SequenceViewFrames frames;                                     
 		
-	SequenceDeleteAltListener(SequenceViewFrames parent) {
+	SequenceDeleteAltListener(SequenceViewFrames frames) {
 			
-			this.frames = parent;
+			this.frames = frames;
 	}
 		
 	public final void onClick(DialogInterface dialog, int which) {

@@ -10,9 +10,9 @@ final class SequenceDeleteConfirmListener implements DialogInterface.OnClickList
 	
 	private SequenceViewFrames frames;                                     
 		
-	SequenceDeleteConfirmListener(SequenceViewFrames parent) {
+	SequenceDeleteConfirmListener(SequenceViewFrames frames) {
 			
-			this.frames = parent;
+			this.frames = frames;
 	}
 		
 	public final void onClick(DialogInterface dialog, int which) {

@@ -253,7 +253,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 	final void restoreSelection() {
 		// Stays -1 when no name is saved or the saved sequence no longer exists, and then no
 		// selection is made.
-		int i = -1;
+		int foundIndex = -1;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		lastSelectedName = prefs.getString("LastSelectedSequence", null);
@@ -267,17 +267,17 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 				// Matching is by directory name, not position, because a reload can reorder or
 				// drop entries.
 				if (name.equals(lastSelectedName)) {
-					i = idx;
+					foundIndex = idx;
 					break;
 				}
 				idx++;
 			}
 
-			if (i >= 0) {
+			if (foundIndex >= 0) {
 				if (listView != null) {
-					listView.setSelection(i);
+					listView.setSelection(foundIndex);
 				} else if (gallery != null) {
-					gallery.selectItem(i);
+					gallery.selectItem(foundIndex);
 				}
 			}
 		}
@@ -359,14 +359,14 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 	 * @param idx  The index of the sequence in the gallery list.
 	 */
 	public void openSequence(View v, int idx) {
-		Intent i = new Intent(v.getContext(), 
+		Intent intent = new Intent(v.getContext(), 
 				SequenceViewFrames.class);
 		// idx must be a valid index into sequences; a bad index throws IndexOutOfBoundsException.
 		SequenceInfo info = (SequenceInfo)sequences.get(idx);
 		String name = info.dir.getName();
 		DebugLog.debug("SequenceGallery", "Selected gallery idx: " + idx + " sequence name: " + name);
-		i.putExtra("session_name", name);
-		startActivity(i);
+		intent.putExtra("session_name", name);
+		startActivity(intent);
 	}
 
 
@@ -408,8 +408,8 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 		int numEntries = entries != null ? entries.length : 0;
 		for (int i = 0; i < numEntries; i++) {
 			File timedir = entries[i];
-			File dir = SequenceManager.getThumbnailDir(timedir.getName());
-			SequenceInfo info = new SequenceInfo(timedir, dir);
+			File thumbDir = SequenceManager.getThumbnailDir(timedir.getName());
+			SequenceInfo info = new SequenceInfo(timedir, thumbDir);
 			sequences.add(info);
 		}
 
@@ -460,7 +460,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog;
+		ProgressDialog dialog;
 		TextView message = null;
 
 		// Ids are shared with callers of showDialog: 0 and 4 are non-cancelable progress dialogs,
@@ -499,16 +499,16 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 
 		case 4:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog)dialog).setMessage(getString(StringIds.gallery_busy_message));
-			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setCancelable(false);
+			dialog.setMessage(getString(StringIds.gallery_busy_message));
+			dialog.setIndeterminate(true);
+			dialog.setCancelable(false);
 			return dialog;
 
 		case 0:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog)dialog).setMessage(getString(StringIds.gallery_wait_message));
-			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setCancelable(false);
+			dialog.setMessage(getString(StringIds.gallery_wait_message));
+			dialog.setIndeterminate(true);
+			dialog.setCancelable(false);
 			return dialog;
 
 		default:

@@ -14,13 +14,12 @@ final class SequenceInfo implements Comparable {
     
 	public final int compareTo (Object o) {
     	int retval = 0;
-    	boolean classOK = o instanceof SequenceInfo;
-    	if (!classOK) {
+    	if (!(o instanceof SequenceInfo)) {
     		throw new ClassCastException("Not a valid SequenceInfo object!!");
     	}
-    	SequenceInfo p = (SequenceInfo) o;
+    	SequenceInfo other = (SequenceInfo) o;
     	String thisDirStr = this.dir.getName();
-    	String otherDirStr = p.dir.getName();
+    	String otherDirStr = other.dir.getName();
     	Date thisDirDate = null; Date otherDirDate = null;
     	try {
     		// Folder names are parsed as millisecond timestamps so newer sequences sort first.

@@ -27,10 +27,10 @@ final class SequenceItemAdapter extends ArrayAdapter {
 	 * resource id.
 	 */
 	public SequenceItemAdapter(PhotoSequence sequence, Context context, 
-		int textViewResourceId, ArrayList objects) {
-        super(context, textViewResourceId, objects);
+		int layoutId, ArrayList options) {
+        super(context, layoutId, options);
         this.sequence = sequence;
-        this.layoutId = textViewResourceId;
+        this.layoutId = layoutId;
         this.context = context;
     }
 	

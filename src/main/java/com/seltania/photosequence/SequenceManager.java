@@ -146,8 +146,7 @@ public final class SequenceManager {
 			// Session not there, but maybe the directory is there...
 			DebugLog.debug("SequenceManager", "Trying to remove a session name not in this session manager: " + sessionName);
 			if (folder.isDirectory()) {
-				File madfolder = new File(PhotoSequence.getCameraDir().toString() + "/" + sessionName);
-		    	deleteRecursive(madfolder);
+		    	deleteRecursive(folder);
 			} else {
 				DebugLog.warn("SequenceManager", "Trying to delete a session not in the sequence manager and not on sd card: " + sessionName);
 			}
@@ -161,29 +160,28 @@ public final class SequenceManager {
      */
     public final void rotateSession(String sessionName) {
 		File folder = new File(PhotoSequence.getSequenceFilePath(sessionName));
-		String rotated = "PS";
+		String prefix = "PS";
     	JpegFileFilter2 filter = new JpegFileFilter2(this);
-        Sequence session = (Sequence) sessions.get(sessionName);
     	File thumbFolder = SequenceManager.getThumbnailDir(sessionName);
-		File[] thumbList = folder.listFiles(filter);
+		File[] frameFiles = folder.listFiles(filter);
 		int found = 0;
 		int i = 0;
 		boolean done = false;
 		// Frames are named PS000.jpg, PS001.jpg and so on. Gaps in numbering are skipped, and the
 		// scan stops after PS1000 even if files remain, so it always ends.
-		while (!done && i < thumbList.length) {
-			String filename = String.format("%s%03d.jpg", rotated, found);
-			String fullname = String.format("%s/%s%03d.jpg", folder.getAbsolutePath(), rotated, found);
-			String thumbnailname = String.format("%s/%s%03d.jpg", thumbFolder.getAbsolutePath(), rotated, found);
-			String microthumbnailname = String.format("%s/%s%03d_m.jpg", thumbFolder.getAbsolutePath(), rotated, found);
-			boolean visited = false;
-			for (File file : thumbList) {
+		while (!done && i < frameFiles.length) {
+			String filename = String.format("%s%03d.jpg", prefix, found);
+			String fullname = String.format("%s/%s%03d.jpg", folder.getAbsolutePath(), prefix, found);
+			String thumbnailname = String.format("%s/%s%03d.jpg", thumbFolder.getAbsolutePath(), prefix, found);
+			String microthumbnailname = String.format("%s/%s%03d_m.jpg", thumbFolder.getAbsolutePath(), prefix, found);
+			boolean exists = false;
+			for (File file : frameFiles) {
 				if (file.getName().equals(filename)) {
-					visited = true;
+					exists = true;
 					break;
 				}
 			}
-			if (visited) {
+			if (exists) {
 				DebugLog.debug("SequenceManager", "File to rotate: " + filename);
 				// The full image, its thumbnail and its micro thumbnail all get the same
 				// orientation step so they stay in agreement.
@@ -271,32 +269,32 @@ public final class SequenceManager {
      */
     private boolean loadSession(String sessionName, boolean readOnly, int start, int end) {
 		File folder = new File(PhotoSequence.getSequenceFilePath(sessionName));
-		String renamed = "PS";
+		String prefix = "PS";
     	JpgFileFilter filter = new JpgFileFilter(this);
 		boolean previewsAvailable = false;
         Sequence session = (Sequence) sessions.get(sessionName);
     	File thumbFolder = SequenceManager.getThumbnailDir(sessionName);
-		File[] thumbList = folder.listFiles(filter);
+		File[] frameFiles = folder.listFiles(filter);
 		int found = 0;
 		int i = 0;
 		boolean done = false;
 		// i counts the matched frames and found counts the names tried. The range start to end
 		// applies to i, so with start 2 and end 4 the third to fifth existing frames load,
 		// whatever their numbers.
-		while (!done && i < thumbList.length) {
-			String filename = String.format("%s%03d.jpg", renamed, found);
-			String microthumbname = String.format("%s%03d_m.jpg", renamed, found);
-			boolean visited = false;
+		while (!done && i < frameFiles.length) {
+			String filename = String.format("%s%03d.jpg", prefix, found);
+			String microthumbname = String.format("%s%03d_m.jpg", prefix, found);
+			boolean exists = false;
 			int j = 0;
 			File file = null;
-			for (j = 0; j < thumbList.length; j++) {
-				file = thumbList[j];
+			for (j = 0; j < frameFiles.length; j++) {
+				file = frameFiles[j];
 				if (file.getName().equals(filename)) {
-					visited = true;
+					exists = true;
 					break;
 				}
 			}
-			if (visited) {
+			if (exists) {
 				DebugLog.debug("SequenceManager", "File to preview: " + filename);
 				// If both bounds are -1, every frame loads.
 				if ((start == -1 && end == -1) || (start <= i && i <= end)) {

@@ -203,13 +203,13 @@ implements ViewSwitcher.ViewFactory, SelectionListener {
 	 * we understand which frame in the sequence was selected by the user.
 	 */
 	@Override
-	public final void onItemSelected(View v, int sidx, long frameIdx) {
+	public final void onItemSelected(View v, int position, long frameIdx) {
 		// The frame index provided is used as the picked frame.
 		v.getContext();
 		// The id is the frame index within the sequence, not the gallery position, so it can be
 		// returned directly as pick_idx.
 		int idx = ((int)frameIdx);
-		DebugLog.debug("SequencePick", "Selected item position " + sidx + " id: " + frameIdx);
+		DebugLog.debug("SequencePick", "Selected item position " + position + " id: " + frameIdx);
 
 		// Selections that arrive while finishing or after onPause released the manager are
 		// ignored, so pick_idx is not changed by a released gallery.

@@ -11,14 +11,13 @@ final class ShareButtonClickListener
     implements View.OnClickListener {
     private SequenceGallery gallery;
     
-    ShareButtonClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    ShareButtonClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
     public final void onClick(View v) {
-    	SequenceGallery sequencegallery = gallery;
     	DebugLog.debug("SequenceGallery", "onShareClick");
-    	sequencegallery.showDialog(2);
+    	gallery.showDialog(2);
     }
 }

@@ -9,12 +9,12 @@ final class ShareCantWaitClickListener
     implements android.content.DialogInterface.OnClickListener {
     private SequenceGallery gallery;
     
-    ShareCantWaitClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    ShareCantWaitClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         gallery.trackEvent("PhotoGallery", "GallerySequenceShareCantWait", "", 0);
     }
 }

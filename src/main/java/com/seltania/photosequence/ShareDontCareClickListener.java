@@ -9,12 +9,12 @@ final class ShareDontCareClickListener
     implements android.content.DialogInterface.OnClickListener {
     private SequenceGallery gallery;
     
-    ShareDontCareClickListener(SequenceGallery sequencegallery) {
-        gallery = sequencegallery;
+    ShareDontCareClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         gallery.trackEvent("PhotoGallery", "GallerySequenceShareDontCare", "", 0);
     }
 }
