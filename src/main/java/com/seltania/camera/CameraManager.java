@@ -172,7 +172,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
         // initialise the camera helper (a wrapper for camera params queries)
     	cameraHelper = new CameraUtils();
         
-    	this.cameraCount = CameraUtils.getNumberOfCameras2();
+    	this.cameraCount = CameraUtils.getNumberOfCameras();
     	this.defaultCameraId = CameraUtils.findBackCamera();
     	this.cameraId = this.defaultCameraId;
     	

@@ -24,7 +24,7 @@ public final class CameraUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
-	public static int getNumberOfCameras2() {
+	public static int getNumberOfCameras() {
 		return hasGetNumberOfCameras() ? Camera.getNumberOfCameras() : 1;
 	}
 

@@ -590,13 +590,13 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     public final void onNextLayout()
     {
         DebugLog.log( TAG, "onNextLayout" );
-        nextLayout2();
+        nextLayout();
     }
     
     public final void onPrevLayout()
     {
         DebugLog.log( TAG, "onPrevLayout" );
-        prevLayout2();
+        prevLayout();
     }
     
     public final void onSaveLayoutClick()
@@ -632,7 +632,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     //
     //
     
-    public final void nextLayout2()
+    public final void nextLayout()
     {
     	// The bounds check here makes the clamp below redundant, but both keep layoutIndex within
     	// LAYOUT_SLOTS.
@@ -658,7 +658,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     	}
     }
     
-    public final void prevLayout2()
+    public final void prevLayout()
     {
     	if( layoutIndex > 0 ) {
         DebugLog.log( TAG, "In prevLayout()" );

@@ -34,11 +34,11 @@ final class SequenceEditFlingListener extends GestureDetector.SimpleOnGestureLis
 		    // A fling needs over 120 px of horizontal travel and over 300 px/s of speed; a
 		    // leftward swipe goes to the next layout.
 		    if(e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 300) {              
-		       this.edit.nextLayout2();
+		       this.edit.nextLayout();
 		       nextLayout = true;
 		    }  
 		    else if(e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 300) {
-		       this.edit.prevLayout2();
+		       this.edit.prevLayout();
 		       prevLayout = true;
 		    }
 		    

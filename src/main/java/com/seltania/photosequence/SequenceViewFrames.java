@@ -86,7 +86,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	float touchStartY = -1;
 	float swipeThreshold = 10.0f;
 	
-	private FramesLoadTask2 loadSequenceTask = null;
+	private FramesLoadTask loadSequenceTask = null;
 	
 	ImageView backButton = null;
 	ImageView deleteButton = null;
@@ -183,8 +183,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		fxItems = new ArrayList();
 		// The fx names and the drawables are read from two parallel resources that share an index.
 		// drawables.getDrawable(j) assumes the icon array is at least as long as the name array.
-		String[] fxNames = getResources().getStringArray(ImageIds.secondId);
-		TypedArray drawables = getResources().obtainTypedArray(ImageIds.firstId);
+		String[] fxNames = getResources().getStringArray(ImageIds.fxNames);
+		TypedArray drawables = getResources().obtainTypedArray(ImageIds.fxIcons);
 		for (int j = 0; j < fxNames.length; j++)
 		{
 			fxItems.add(new LabeledIcon(fxNames[j], drawables.getDrawable(j)));
@@ -225,7 +225,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         
         // Loading starts on every resume because onPause recycles all bitmaps and drops
         // sequenceManager. The task is cancelled again in onPause.
-        loadSequenceTask = (FramesLoadTask2) new FramesLoadTask2(this).execute(new String[] {sessionName});        
+        loadSequenceTask = (FramesLoadTask) new FramesLoadTask(this).execute(new String[] {sessionName});        
     }
     
     @Override
@@ -356,7 +356,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     		String lastFx = prefs.getString("LastSelectedSequenceFX", null);
     		if (lastFx != null)
     		{
-    			String[] filterNames = frames.getResources().getStringArray(ImageIds.secondId);
+    			String[] filterNames = frames.getResources().getStringArray(ImageIds.fxNames);
     			selectedFx = 0;
     			// If the stored fx name is no longer in the list, the index stays 0.
     			for (int j = 0; j < filterNames.length; j++)
@@ -488,7 +488,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	final void saveSelectedFx(int selectedFx)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String[] filterNames = getResources().getStringArray(ImageIds.secondId);
+		String[] filterNames = getResources().getStringArray(ImageIds.fxNames);
 		// selectedFx must be a valid index into the fx name array, or the lookup throws.
 		prefs.edit().putString("LastSelectedSequenceFX", filterNames[selectedFx]).commit();
 	}

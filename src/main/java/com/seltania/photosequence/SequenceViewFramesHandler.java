@@ -120,7 +120,7 @@ final class SequenceViewFramesHandler extends Handler {
 				String sessionName = (String)msg.obj;
 				if(sessionName != null) {
 					DebugLog.debug("SequenceViewFrames", "Deleting aborted sequence with fx " + sessionName);
-					new FramesLoadTask(frames).execute(new String[] {sessionName});
+					new FramesCleanupTask(frames).execute(new String[] {sessionName});
 					frames.trackEvent("PhotoView", "GallerySequenceAbortSaveWithFX", sessionName, 0);	
 				}
 				else {
