@@ -923,10 +923,10 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		// Orientation and output directory are kept because stopCapturing uses them after the
 		// unit's files are written.
 		manager.orientation = manager.captureUnit.getOrientation();
-		manager.outputDirectory = manager.captureUnit.getOutputDirectory();
-		String filePrefix = manager.captureUnit.getFile() + "/" + getFilePrefix();
-		String backThumbPrefix = manager.captureUnit.getThumbFile().toString() + "/" + getFilePrefix();
-		String thumbPrefix = manager.captureUnit.getThumbFile().toString() + "/" + getFilePrefix();
+		manager.outputDirectory = manager.captureUnit.getName();
+		String filePrefix = manager.captureUnit.getDir() + "/" + getFilePrefix();
+		String backThumbPrefix = manager.captureUnit.getThumbDir().toString() + "/" + getFilePrefix();
+		String thumbPrefix = manager.captureUnit.getThumbDir().toString() + "/" + getFilePrefix();
 		if (manager.shutterJpegQuality == 0) {
 			DebugLog.debug(TAG, "Shutter jpeg quality should not be 0 at this point (not unless is on purpose)");
 		}
@@ -1031,13 +1031,13 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		            }
 					
 		        	NumberFormat formatter = new DecimalFormat("000");		    		
-		        	String absFilename = captureUnit.getFile() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + ".jpg";
-		    		String absBackThumbFileName = captureUnit.getThumbFile().toString() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + ".jpg";
-		    		String absThumbFileName = captureUnit.getThumbFile().toString() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + "_m.jpg";
+		        	String absFilename = captureUnit.getDir() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + ".jpg";
+		    		String absBackThumbFileName = captureUnit.getThumbDir().toString() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + ".jpg";
+		    		String absThumbFileName = captureUnit.getThumbDir().toString() + "/" + CameraManager.getFilePrefix() + formatter.format(count) + "_m.jpg";
 		    		
-		            CameraUtils.writeExifWithRotation( absFilename, captureUnit.getMimeType(), orientation );
-		    		CameraUtils.writeExifWithRotation( absBackThumbFileName, captureUnit.getMimeType(), orientation );
-		    		CameraUtils.writeExifWithRotation( absThumbFileName, captureUnit.getMimeType(), orientation );
+		            CameraUtils.writeExifWithRotation( absFilename, captureUnit.getExifTag(), orientation );
+		    		CameraUtils.writeExifWithRotation( absBackThumbFileName, captureUnit.getExifTag(), orientation );
+		    		CameraUtils.writeExifWithRotation( absThumbFileName, captureUnit.getExifTag(), orientation );
 	           	}
 				
 	            count++;
@@ -1128,14 +1128,14 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
      * @param option	The requested parameter changes to apply
      */
     public final void setCameraParameter(CameraOption option) {
-        DebugLog.debug(TAG, "Setting camera parameter " + option.getKey());
+        DebugLog.debug(TAG, "Setting camera parameter " + option.getLabel());
 
         if (camera == null) DebugLog.warn(TAG, "Invalid camera when setting parameters");
         else {
         	
         	int refreshPreview = 0, startAutofocus = 0, stopAutofocus = 0;
         	
-	    	if (option.getTitle().equals( "cameraid" )) {
+	    	if (option.getKey().equals( "cameraid" )) {
 	    		// The camera id is the index of the chosen value within the option's list, so the
 	    		// order of the list must match the camera ids; a value not in the list gives -1,
 	    		// and openCamera then falls back to id 0.
@@ -1149,19 +1149,19 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	    		} else
 	    			DebugLog.debug( TAG, "Silently ignoring the cameraSwitchTo request for phones that don't have api support for multiple cameras");
 	    	}
-	    	else if (option.getTitle().equals("shutterspeed")) {
+	    	else if (option.getKey().equals("shutterspeed")) {
 	    		shutterSpeed = Integer.parseInt(option.getValue());
 	    	}
-	    	else if (option.getTitle().equals("shutterjpegquality")) {
+	    	else if (option.getKey().equals("shutterjpegquality")) {
 	    		shutterJpegQuality = Integer.parseInt(option.getValue());
 	    	}
-	    	else if (option.getTitle().equals("shuttersound")) {
+	    	else if (option.getKey().equals("shuttersound")) {
 	    		shutterSound = option.getOptions().indexOf(option.getValue());
 	    	}
-	    	else if ( option.getTitle().equals( "gpsinfo" ) ) {
+	    	else if ( option.getKey().equals( "gpsinfo" ) ) {
 	    		// skip, not a camera-related parameter
 	    	}
-	    	else if ( option.getTitle().equals( "fx" ) ) {
+	    	else if ( option.getKey().equals( "fx" ) ) {
 	    		// skip, not a camera-related parameter
 	    	}
 	    	else {
@@ -1169,11 +1169,11 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        	Camera.Parameters params = camera.getParameters();
 	
 	        	/* Set parameters based on the key. */
-	        	if (option.getTitle().equals( "antibanding" )) {
+	        	if (option.getKey().equals( "antibanding" )) {
 	        		params.setAntibanding(option.getValue());
-	        	} else if (option.getTitle().equals( "coloreffect" )) {
+	        	} else if (option.getKey().equals( "coloreffect" )) {
 	        		params.setColorEffect(option.getValue());
-	        	} else if (option.getTitle().equals( "exposurecompensation" )) {
+	        	} else if (option.getKey().equals( "exposurecompensation" )) {
 	        		if (exposureCompensationMethod != null) { 
 	        			// The value is parsed as a float and truncated toward zero, so "1.7"
 	        			// becomes 1 and "-1.7" becomes -1.
@@ -1181,9 +1181,9 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        		} else {
 	        			DebugLog.warn(TAG, "We should not be be able to get this far in the exposure compensation settings if it's not available in the API");
 	        		}
-	        	} else if (option.getTitle().equals( "flashmode" )) {
+	        	} else if (option.getKey().equals( "flashmode" )) {
 	        		params.setFlashMode(option.getValue());
-	        	} else if (option.getTitle().equals( "focusmode" )) {
+	        	} else if (option.getKey().equals( "focusmode" )) {
 	        		// These flags only record a change into or out of auto focus; here they lead
 	        		// to log lines only.
 	        		if (option.getValue().equals(Camera.Parameters.FOCUS_MODE_AUTO) && !params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -1192,29 +1192,29 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 		        		stopAutofocus = 1;
 	        		}
 	        		params.setFocusMode(option.getValue());
-	        	} else if (option.getTitle().equals( "jpegquality" )) {
+	        	} else if (option.getKey().equals( "jpegquality" )) {
 	        		DebugLog.warn(TAG, "We should not be able to set camera jpeg quality (only shutter)");
-	        	} else if (option.getTitle().equals( "pictureformat" )) {
+	        	} else if (option.getKey().equals( "pictureformat" )) {
 	        		// nothing to apply
-	        	} else if (option.getTitle().equals( "picturesize" )) {
+	        	} else if (option.getKey().equals( "picturesize" )) {
 	        		// nothing to apply
-	        	} else if (option.getTitle().equals( "rotation" )) {
+	        	} else if (option.getKey().equals( "rotation" )) {
 	        		// nothing to apply
-	        	} else if (option.getTitle().equals( "scenemode" )) {
+	        	} else if (option.getKey().equals( "scenemode" )) {
 	        		params.setSceneMode(option.getValue());
-	        	} else if (option.getTitle().equals( "whitebalance" )) {
+	        	} else if (option.getKey().equals( "whitebalance" )) {
 	        		params.setWhiteBalance(option.getValue());
-	        	} else if (option.getTitle().equals( "zoom" )) {
+	        	} else if (option.getKey().equals( "zoom" )) {
 	        		if (zoomMethod != null) {
 	        			params.setZoom(Integer.parseInt(option.getValue()));
 	        		} else {
 	        			DebugLog.warn(TAG, "We should not be be able to get this far in the camera settings if zoom is not available in the API");
 	        		}
-	        	} else if (option.getTitle().equals( "previewformat" )) {
+	        	} else if (option.getKey().equals( "previewformat" )) {
 	        		DebugLog.warn(TAG, "We don't want the user to change preview format!");
-	        	} else if (option.getTitle().equals( "previewfps" )) {
+	        	} else if (option.getKey().equals( "previewfps" )) {
 	        		DebugLog.warn(TAG, "We don't want the user to change preview fps!");
-	        	} else if (option.getTitle().equals( "previewsize" )) {
+	        	} else if (option.getKey().equals( "previewsize" )) {
 	        		int[] data = parseSize(option.getValue());
 	        		if (previewSize != null && (previewSize.width != data[0] || previewSize.height != data[1])) {
 	        			previewSize = camera.new Size(data[0], data[1]);
@@ -1222,7 +1222,7 @@ public class CameraManager extends Thread implements Camera.ErrorCallback, Camer
 	        			refreshPreview = 1;
 	        		}
 	        	} else {
-	        		DebugLog.warn( TAG, "Invalid camera parameter " + option.getKey());
+	        		DebugLog.warn( TAG, "Invalid camera parameter " + option.getLabel());
 	        		// Returning here skips setParameters for unknown keys.
 	        		return;
 	        	}

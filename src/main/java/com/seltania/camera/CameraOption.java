@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class CameraOption {
 	/* Choices of the shutter speed setting (100 keeps every preview frame). */
-	public static final List<String> jpegQualityValues = Arrays.asList(new String[] { "20", "40", "60", "80", "100" });
+	public static final List<String> shutterSpeedValues = Arrays.asList(new String[] { "20", "40", "60", "80", "100" });
 
 	/* Keys of the settings that the app itself keeps. */
 	public static final List<String> shutterKeys = Arrays.asList(new String[] { "shutterspeed", "shuttersound" });
@@ -29,12 +29,12 @@ public final class CameraOption {
 	}
 
 	/* The label shown to the user. */
-	public final String getKey() {
+	public final String getLabel() {
 		return label;
 	}
 
 	/* The internal key of the setting. */
-	public final String getTitle() {
+	public final String getKey() {
 		return key;
 	}
 

@@ -31,19 +31,19 @@ public final class OutputFile {
 		return orientation;
 	}
 
-	public final String getOutputDirectory() {
+	public final String getName() {
 		return name;
 	}
 
-	public final File getFile() {
+	public final File getDir() {
 		return dir;
 	}
 
-	public final File getThumbFile() {
+	public final File getThumbDir() {
 		return thumbDir;
 	}
 
-	public final String getMimeType() {
+	public final String getExifTag() {
 		return exifTag;
 	}
 }

@@ -27,7 +27,7 @@ public final class ExtraSettings {
 		settingsMap = new HashMap();
 		settingsMap.put("shutterspeed",
 				new CameraOption(context.getString(StringIds.shutterSpeedLabel), 
-						"shutterspeed", "100", CameraOption.jpegQualityValues, DrawableIds.shutterSpeedIcon));
+						"shutterspeed", "100", CameraOption.shutterSpeedValues, DrawableIds.shutterSpeedIcon));
 		settingsMap.put("shuttersound",
 				new CameraOption(context.getString(StringIds.shutterSoundLabel), 
 						"shuttersound", optionValues[0], Arrays.asList(optionValues), DrawableIds.shutterSoundIcon));

@@ -537,11 +537,11 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
             setting.setValue(setting.getOptions().get(newValue));
             // selectedIndex must still point at the chosen row here. restoreMainList resets it to
             // -1, so it has to run after the tracking calls.
-            trackEvent("PhotoSettings", ((CameraOption)settingsItems.get(selectedIndex)).getTitle(),
+            trackEvent("PhotoSettings", ((CameraOption)settingsItems.get(selectedIndex)).getKey(),
                     setting.getOptions().get(newValue), 0);
             DebugLog.debug(
                     TAG,
-                    "Tracking setting: " + ((CameraOption)settingsItems.get(selectedIndex)).getKey()
+                    "Tracking setting: " + ((CameraOption)settingsItems.get(selectedIndex)).getLabel()
                             + " --- " + setting.getOptions().get(newValue));
             if(cameraManager != null)
                 cameraManager.requestSetParameter(setting);

@@ -43,7 +43,7 @@ final class SequenceItemAdapter extends ArrayAdapter {
     	View itemView = inflater.inflate(layoutId, parent, false);
 
     	TextView key = (TextView)itemView.findViewById(ViewIds.optionName);
-    	key.setText(((CameraOption)this.getItem(position)).getKey());
+    	key.setText(((CameraOption)this.getItem(position)).getLabel());
     	TextView value = (TextView)itemView.findViewById(ViewIds.optionValue);
     	value.setText(((CameraOption)this.getItem(position)).getValue());
     	ImageView icon = (ImageView)itemView.findViewById(ViewIds.optionIcon);

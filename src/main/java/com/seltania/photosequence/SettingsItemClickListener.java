@@ -30,7 +30,7 @@ final class SettingsItemClickListener
             // -1.
             if (((CameraOption)sequence.settingsItems.get(i)).getOptions() == null || ((CameraOption)sequence.settingsItems.get(i)).getOptions().size() <= 0)
             {
-                DebugLog.debug("PhotoSequence", "Nothing to choose for setting " + ((CameraOption)sequence.settingsItems.get(i)).getKey());
+                DebugLog.debug("PhotoSequence", "Nothing to choose for setting " + ((CameraOption)sequence.settingsItems.get(i)).getLabel());
                 return;
             }
             // The options are copied into a new list before they back the adapter.
@@ -39,8 +39,8 @@ final class SettingsItemClickListener
             sequence.settingsList.setAdapter(adapter);
             sequence.selectedIndex = i;
             if (sequence.titleText != null)
-                sequence.titleText.setText(((CameraOption)sequence.settingsItems.get(i)).getKey());
-            sequence.trackEvent("PhotoSettings", ((CameraOption)sequence.settingsItems.get(sequence.selectedIndex)).getTitle(), "", 0);
+                sequence.titleText.setText(((CameraOption)sequence.settingsItems.get(i)).getLabel());
+            sequence.trackEvent("PhotoSettings", ((CameraOption)sequence.settingsItems.get(sequence.selectedIndex)).getKey(), "", 0);
             sequence.setCaptureButtonDown();
         }
         else
@@ -48,7 +48,7 @@ final class SettingsItemClickListener
             CameraOption currentOption = (CameraOption)sequence.settingsItems.get(sequence.selectedIndex);
             // Preview-size choices are checked for support first; an unsupported one shows dialog
             // 10 and is not applied.
-            if (currentOption.getTitle().equals("previewsize"))
+            if (currentOption.getKey().equals("previewsize"))
             {
                 if (sequence.isSettingValueSupported(currentOption, i))
                 {
