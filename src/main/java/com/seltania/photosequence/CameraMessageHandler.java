@@ -151,7 +151,7 @@ final class CameraMessageHandler
                 sequence.showDialog(1);
                 DebugLog.debug("PhotoSequence", "Deleting empty sequence " + sequenceName);
                 sequence.trackEvent("PhotoSequence", "TakenTooFast0", sequenceName, frameCount);
-                sequence.saveSequence(sequenceName);
+                sequence.deleteSequence(sequenceName);
             }
             break;
 
@@ -165,7 +165,7 @@ final class CameraMessageHandler
             {
                 try { sequence.dismissDialog(0); } catch (IllegalArgumentException ignored) { }
             }
-            sequence.saveSequence(abortedName);
+            sequence.deleteSequence(abortedName);
             sequence.trackEvent("PhotoSequence", "Abort", abortedName, abortedCount);
             break;
 

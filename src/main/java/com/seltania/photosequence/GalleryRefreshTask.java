@@ -6,7 +6,7 @@ package com.seltania.photosequence;
  * the gallery once it has finished.
  *
  */
-final class GalleryRefreshTask extends DeleteSequenceTask {
+final class GalleryRefreshTask extends RotateSequenceTask {
 	private SequenceGallery gallery;
 
 	GalleryRefreshTask(SequenceGallery gallery) {

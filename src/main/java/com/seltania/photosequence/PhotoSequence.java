@@ -211,7 +211,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         settingsButton = (ImageView)findViewById(ViewIds.settings_button);
         settingsButton.setOnClickListener(new PhotoSequenceActionClickListener(this));
         galleryButton = (ImageView)findViewById(ViewIds.gallery_button);
-        galleryButton.setOnClickListener(new ViewClickListener(this));
+        galleryButton.setOnClickListener(new GalleryOpenClickListener(this));
 
         // Set up shutter button and input event handlers
         shutterButton = (ImageView)findViewById(ViewIds.shutter_button);
@@ -475,8 +475,8 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
         return storageOk;
     }
 
-    void saveSequence(String name){
-        new PhotoSequenceLoadTask(this).execute(new String[]{name});
+    void deleteSequence(String name){
+        new PhotoSequenceCleanupTask(this).execute(new String[]{name});
     }
 
     /*

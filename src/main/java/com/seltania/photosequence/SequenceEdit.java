@@ -182,7 +182,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         
         // Setup click listeners
         backButton = (ImageView)findViewById( ViewIds.button_back );
-        backButton.setOnClickListener( new SequenceEditCommitListener( this ) );
+        backButton.setOnClickListener( new SequenceEditBackListener( this ) );
         
         saveButton = (ImageView)findViewById(ViewIds.button_save);
         saveButton.setOnClickListener( new SequenceEditSaveListener( this ) );
@@ -191,10 +191,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         shareButton.setOnClickListener( new SequenceEditShareListener( this ) );
         
         prevButton = (ImageView)findViewById(ViewIds.button_prev_layout);
-        prevButton.setOnClickListener( new SequenceEditSelectFrameListener( this ) );
+        prevButton.setOnClickListener( new SequenceEditPrevLayoutListener( this ) );
         
         nextButton = (ImageView)findViewById( ViewIds.button_next_layout);
-        nextButton.setOnClickListener( new SequenceEditSelectLayoutListener( this ) );
+        nextButton.setOnClickListener( new SequenceEditNextLayoutListener( this ) );
     }
     
     public void onResume()

@@ -106,7 +106,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity
 		// Enable the rotate button.
 		rotateButton = (ImageView)findViewById(ViewIds.rotate_button);
 		if (rotateButton != null) {
-			rotateButton.setOnClickListener(new GalleryButtonClickListener(this));
+			rotateButton.setOnClickListener(new GalleryRotateClickListener(this));
 		}
 
 		// Enable the delete button.

@@ -155,9 +155,9 @@ implements ViewSwitcher.ViewFactory, SelectionListener {
 				pick.switcher.selectItem(pick.currentIndex - pick.minIndex);
 			}
 			pick.prevButton = (ImageView)pick.findViewById(ViewIds.prev_button);
-			pick.prevButton.setOnClickListener(new SequencePickCancelListener(pick));
+			pick.prevButton.setOnClickListener(new SequencePickConfirmListener(pick));
 			pick.nextButton = (ImageView)pick.findViewById(ViewIds.next_button);
-			pick.nextButton.setOnClickListener(new SequencePickConfirmListener(pick));
+			pick.nextButton.setOnClickListener(new SequencePickCancelListener(pick));
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * The cancel button on the pick screen triggers the switcher action.
+ * The cancel button on the pick screen triggers the back action.
  */
 final class SequencePickCancelListener implements View.OnClickListener {
 	
@@ -16,7 +16,7 @@ final class SequencePickCancelListener implements View.OnClickListener {
 		
 	public final void onClick(View src) {
 
-		this.pick.onSwitcherClick();
+		this.pick.onBackClick();
 		
 	}
 	

@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * The confirm button on the pick screen triggers the back action.
+ * The confirm button on the pick screen triggers the switcher action.
  */
 final class SequencePickConfirmListener implements View.OnClickListener {
 	
@@ -16,7 +16,7 @@ final class SequencePickConfirmListener implements View.OnClickListener {
 		
 	public final void onClick(View src) {
 
-		this.pick.onBackClick();
+		this.pick.onSwitcherClick();
 		
 	}
 	

@@ -398,13 +398,13 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     	frames.deleteButton = (ImageView) frames.findViewById(ViewIds.rotateRightButton);
     	frames.deleteButton.setOnClickListener(new DeleteClickListener(frames));
     	frames.layoutButton = (ImageView) frames.findViewById(ViewIds.flipButton);
-    	frames.layoutButton.setOnClickListener(new FrameSelectClickListener(frames));
+    	frames.layoutButton.setOnClickListener(new FramesLayoutClickListener(frames));
     	frames.shareButton = (ImageView) frames.findViewById(ViewIds.mirrorButton);
-    	frames.shareButton.setOnClickListener(new FramesActionClickListener(frames));
+    	frames.shareButton.setOnClickListener(new FramesShareClickListener(frames));
     	frames.fxButton = (ImageView) frames.findViewById(ViewIds.removeFrameButton);
-    	frames.fxButton.setOnClickListener(new PrimaryClickListener(frames));
+    	frames.fxButton.setOnClickListener(new FramesFxClickListener(frames));
     	frames.fxHintView = (ImageView) frames.findViewById(ViewIds.fxHint);
-    	frames.fxHintView.setOnClickListener(new FramesToggleClickListener(frames));
+    	frames.fxHintView.setOnClickListener(new FramesSaveClickListener(frames));
     	
     	frames.setOverlayVisibility(selectedFx);
     	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the gallery from the clicked view.
  */
-final class ViewClickListener
+final class GalleryOpenClickListener
     implements View.OnClickListener {
     private PhotoSequence sequence;
     
-    ViewClickListener(PhotoSequence photoSequence) {
+    GalleryOpenClickListener(PhotoSequence photoSequence) {
         sequence = photoSequence;
     }
 

@@ -3,13 +3,13 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * The commit button triggers the back action, which finishes editing.
+ * The back button triggers the back action, which finishes editing.
  */
-final class SequenceEditCommitListener implements View.OnClickListener {
+final class SequenceEditBackListener implements View.OnClickListener {
 	
 	private SequenceEdit edit;                                     
 		
-	SequenceEditCommitListener(SequenceEdit edit) {
+	SequenceEditBackListener(SequenceEdit edit) {
 			
 			this.edit = edit;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Rotates on click.
  */
-final class GalleryButtonClickListener
+final class GalleryRotateClickListener
     implements View.OnClickListener {
     private SequenceGallery gallery;
 
-    GalleryButtonClickListener(SequenceGallery gallery) {
+    GalleryRotateClickListener(SequenceGallery gallery) {
         this.gallery = gallery;
     }
 

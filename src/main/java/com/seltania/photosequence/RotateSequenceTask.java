@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * Rotates the session named by the first string parameter off the UI thread.
  */
-public class DeleteSequenceTask extends AsyncTask {
+public class RotateSequenceTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {

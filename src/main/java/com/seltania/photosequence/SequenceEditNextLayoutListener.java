@@ -2,26 +2,26 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class SequenceEditSelectFrameListener implements View.OnClickListener {
+final class SequenceEditNextLayoutListener implements View.OnClickListener {
 	
 	private SequenceEdit edit;                                     
 		
-	SequenceEditSelectFrameListener(SequenceEdit edit) {
+	SequenceEditNextLayoutListener(SequenceEdit edit) {
 			
 			this.edit = edit;
 	}
 		
 	/**
-	 * Tracked under the same label as select-layout, then moves to the previous layout.
+	 * The toolbar tap is tracked first, then moves to the next layout.
 	 */
 	public final void onClick(View src) {
-
+		
 	    this.edit.trackEvent("PhotoLayout", "LayoutEditSelect",
 	    		                     "LayoutSelectToolbar",
-	    		                     0);
+	    		                     0);	    
 	    
-		this.edit.onPrevLayout();
-		
+		this.edit.onNextLayout();
+	   
 	}
 	
 }

@@ -2,10 +2,10 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class FramesActionClickListener implements View.OnClickListener {
+final class FramesShareClickListener implements View.OnClickListener {
 	private SequenceViewFrames frames;
 	
-	FramesActionClickListener(SequenceViewFrames f) {
+	FramesShareClickListener(SequenceViewFrames f) {
 		frames = f;			
 	}
 

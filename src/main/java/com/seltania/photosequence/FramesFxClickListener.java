@@ -2,10 +2,10 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class PrimaryClickListener implements View.OnClickListener {
+final class FramesFxClickListener implements View.OnClickListener {
 	private SequenceViewFrames frames;
 	
-	PrimaryClickListener(SequenceViewFrames f) {
+	FramesFxClickListener(SequenceViewFrames f) {
 		frames = f;			
 	}
 

@@ -2,10 +2,10 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class FrameSelectClickListener implements View.OnClickListener {
+final class FramesLayoutClickListener implements View.OnClickListener {
 	private SequenceViewFrames frames;
 	
-	FrameSelectClickListener(SequenceViewFrames f) {
+	FramesLayoutClickListener(SequenceViewFrames f) {
 		frames = f;			
 	}
 

@@ -2,10 +2,10 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class FramesToggleClickListener implements View.OnClickListener {
+final class FramesSaveClickListener implements View.OnClickListener {
 	private SequenceViewFrames frames;
 	
-	FramesToggleClickListener(SequenceViewFrames f) {
+	FramesSaveClickListener(SequenceViewFrames f) {
 		frames = f;			
 	}
 

@@ -2,26 +2,26 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-final class SequenceEditSelectLayoutListener implements View.OnClickListener {
+final class SequenceEditPrevLayoutListener implements View.OnClickListener {
 	
 	private SequenceEdit edit;                                     
 		
-	SequenceEditSelectLayoutListener(SequenceEdit edit) {
+	SequenceEditPrevLayoutListener(SequenceEdit edit) {
 			
 			this.edit = edit;
 	}
 		
 	/**
-	 * The toolbar tap is tracked first, then moves to the next layout.
+	 * Tracked under the same label as select-layout, then moves to the previous layout.
 	 */
 	public final void onClick(View src) {
-		
+
 	    this.edit.trackEvent("PhotoLayout", "LayoutEditSelect",
 	    		                     "LayoutSelectToolbar",
-	    		                     0);	    
+	    		                     0);
 	    
-		this.edit.onNextLayout();
-	   
+		this.edit.onPrevLayout();
+		
 	}
 	
 }

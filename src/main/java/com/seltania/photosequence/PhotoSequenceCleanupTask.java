@@ -3,15 +3,15 @@ package com.seltania.photosequence;
 /**
  * This class is the AsyncTask object that shows a progress dialog in PhotoSequence while it runs.
  */
-final class PhotoSequenceLoadTask extends SequenceCleanupTask {	
+final class PhotoSequenceCleanupTask extends SequenceCleanupTask {	
 	private PhotoSequence sequence = null;
 	
     /**
-     * Constructor of the PhotoSequenceLoadTask.
+     * Constructor of the PhotoSequenceCleanupTask.
      *
      * @param sequence The PhotoSequence activity.
      */
-    PhotoSequenceLoadTask(PhotoSequence sequence) {
+    PhotoSequenceCleanupTask(PhotoSequence sequence) {
     	super();
     	this.sequence = sequence;
     }
