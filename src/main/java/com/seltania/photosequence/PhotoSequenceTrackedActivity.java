@@ -52,7 +52,7 @@ public class PhotoSequenceTrackedActivity extends GoogleTrackedActivity {
         try {
             trackEvent("ERROR",tag,Build.MODEL + ":"+message,0);
         } catch (Exception e) {}
-        DebugLog.logError(tag, message);
+        DebugLog.error(tag, message);
     }
     
     protected final void logWarning(String tag, String message) {

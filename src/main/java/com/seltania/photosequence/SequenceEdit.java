@@ -273,7 +273,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                 restored = true;
             }
             catch( Exception e ) {
-                DebugLog.log( TAG, "Error converting layout configuration from prefs" + e.toString() );
+                DebugLog.debug( TAG, "Error converting layout configuration from prefs" + e.toString() );
                 edit.layoutImageIndices.clear();
             }
         }
@@ -351,7 +351,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                 int pick_idx = data.getIntExtra( "pick_idx", -1 );
                 int layout_idx = data.getIntExtra( "layout_idx", -1 );
                 
-                DebugLog.log( TAG, "Picked image: " + pick_idx + ". Set to layout index: " + layout_idx );
+                DebugLog.debug( TAG, "Picked image: " + pick_idx + ". Set to layout index: " + layout_idx );
                 
                 // Either extra defaults to -1 when absent, so this rejects results that are
                 // incomplete.
@@ -398,7 +398,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         float deltaFrames = (float)totalFrames / (float)nslots;
         int slot = 0;
         
-        DebugLog.log( TAG, "Setting layout: " + layout );
+        DebugLog.debug( TAG, "Setting layout: " + layout );
         
         for( i = 0; i < layout.size(); i++ ) {
             int slots = (Integer)(layout.get(i));
@@ -504,7 +504,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     
     public boolean onTouchEvent( MotionEvent event )
     {
-        DebugLog.log( TAG, "In onTouchEvent" );
+        DebugLog.debug( TAG, "In onTouchEvent" );
         return gestureDetector.onTouchEvent( event );
     }
     
@@ -512,7 +512,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     {
       boolean ret = false;
       
-      DebugLog.log( TAG, "In onTouch" );
+      DebugLog.debug( TAG, "In onTouch" );
       if( gestureDetector.onTouchEvent( event ) ) {
           ret = true;
       }
@@ -526,11 +526,11 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
               final Rect r = new Rect();
               v.getHitRect( r );
               
-              DebugLog.log( TAG, "Event on imageview detected at " + posx + "," + posy + ", hit rect: "+ r );
+              DebugLog.debug( TAG, "Event on imageview detected at " + posx + "," + posy + ", hit rect: "+ r );
               
               // Determine which slot got hit in the hit rectangles
               selectedSlot = hitTest( posx / r.width(), posy / r.height() );
-              DebugLog.log( TAG, "Found hit with image idx: " + selectedSlot );
+              DebugLog.debug( TAG, "Found hit with image idx: " + selectedSlot );
               
               break;
           }
@@ -541,18 +541,18 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     
     public void onClick( View v )
     {
-      DebugLog.log( TAG, "In onClick" );
+      DebugLog.debug( TAG, "In onClick" );
       
       // If no valid image is selected, return 
       if( selectedSlot < 0 ) {
-          DebugLog.log( TAG, "Skipping click because current image is not valid" );
+          DebugLog.debug( TAG, "Skipping click because current image is not valid" );
           return;
       }
       
       // Clicks are ignored until the last flip's in-animation has ended, since the slot indices
       // may already belong to the incoming layout.
       if( flipper.getInAnimation() != null && !flipper.getInAnimation().hasEnded() ) {
-          DebugLog.log( TAG, "Skipping click because animation is playing" );
+          DebugLog.debug( TAG, "Skipping click because animation is playing" );
           return;
       }
       
@@ -583,25 +583,25 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     
     public void onBackClick()
     {
-        DebugLog.log( TAG, "onBackClick" );
+        DebugLog.debug( TAG, "onBackClick" );
         finish();
     }
     
     public final void onNextLayout()
     {
-        DebugLog.log( TAG, "onNextLayout" );
+        DebugLog.debug( TAG, "onNextLayout" );
         nextLayout();
     }
     
     public final void onPrevLayout()
     {
-        DebugLog.log( TAG, "onPrevLayout" );
+        DebugLog.debug( TAG, "onPrevLayout" );
         prevLayout();
     }
     
     public final void onSaveLayoutClick()
     {
-        DebugLog.log( TAG, "onSaveLayoutClick" );
+        DebugLog.debug( TAG, "onSaveLayoutClick" );
         
         // If the user is entitled to the Pro version, save the layout
         // Otherwise notify
@@ -616,7 +616,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     
     public final void onShareLayoutClick()
     {
-        DebugLog.log( TAG, "onShareLayoutClick" );
+        DebugLog.debug( TAG, "onShareLayoutClick" );
         
         // If we find the app to be unlicensed, show up the pro version dialog
         if( isLiteVersion() ) {
@@ -637,7 +637,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     	// The bounds check here makes the clamp below redundant, but both keep layoutIndex within
     	// LAYOUT_SLOTS.
     	if( layoutIndex < (LAYOUT_SLOTS.size() - 1 ) ) {
-        DebugLog.log( TAG, "In nextLayout()" );
+        DebugLog.debug( TAG, "In nextLayout()" );
         
         layoutIndex++;
         if( layoutIndex >= LAYOUT_SLOTS.size() ) {
@@ -661,7 +661,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     public final void prevLayout()
     {
     	if( layoutIndex > 0 ) {
-        DebugLog.log( TAG, "In prevLayout()" );
+        DebugLog.debug( TAG, "In prevLayout()" );
         
         layoutIndex--;
         if( layoutIndex < 0 ) {
@@ -721,7 +721,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
             resImg = buildLayoutBitmap(false);
         }
         catch( OutOfMemoryError e ) {
-            DebugLog.log( TAG, "OOM Exception trapped: " + e.toString() );
+            DebugLog.debug( TAG, "OOM Exception trapped: " + e.toString() );
             outOfMemory = true;
         }
       
@@ -948,7 +948,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
             // Compute total height value
             totalHeight = (int)((float)slotHeight * stretch);
             
-            DebugLog.log( TAG, "Created image with size (" + totalWidth + "," + totalHeight + ")" );
+            DebugLog.debug( TAG, "Created image with size (" + totalWidth + "," + totalHeight + ")" );
             
             // Create bitmap
             Bitmap layoutBitmap = Bitmap.createBitmap( totalWidth, totalHeight, Bitmap.Config.RGB_565 );

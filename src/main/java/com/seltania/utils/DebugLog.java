@@ -34,13 +34,9 @@ public final class DebugLog {
         if (debug) Log.d(tag, message);
     }
 
-    public static void log(String tag, String message) { debug(tag, message); }
-
     public static void warn(String tag, String message) { Log.w(tag, message); }
 
     public static void error(String tag, String message) { Log.e(tag, message); }
-
-    public static void logError(String tag, String message) { Log.e(tag, message); }
 
     public static void logException(String tag, String message) { Log.e(tag, "Exception: " + message); }
 
