@@ -3,69 +3,62 @@ package com.seltania.photosequence;
 import android.graphics.Bitmap;
 
 /**
- * One captured frame with its session, title, file path and bitmaps; release() frees the bitmaps.
+ * One captured frame with the paths of its image, thumbnail and micro thumbnail, and its bitmaps;
+ * release() frees the bitmaps.
  */
 public final class CapturedFrame {
-    private String sessionName;
+    private String framePath;
     private Bitmap thumbnail;
-    private String title;
+    private String thumbnailPath;
     private Bitmap preview;
-    private String path;
-    private Bitmap image;
+    private String microThumbnailPath;
+    private Bitmap microThumbnail;
 
     /**
-     * The fields are set to null first and then assigned; thumbnail and preview always start null.
+     * The thumbnail and preview bitmaps always start null.
      */
     public CapturedFrame(String framePath, String thumbnailPath, String microThumbnailPath, Bitmap microThumbnail) {
-        sessionName = null;
-        thumbnail = null;
-        title = null;
-        path = null;
-        preview = null;
-        image = null;
-        sessionName = framePath;
-        thumbnail = null;
-        title = thumbnailPath;
-        preview = null;
-        path = microThumbnailPath;
-        image = microThumbnail;
+        this.framePath = framePath;
+        this.thumbnailPath = thumbnailPath;
+        this.microThumbnailPath = microThumbnailPath;
+        this.microThumbnail = microThumbnail;
     }
 
-    public final String getSessionName() {
-        return sessionName;
+    public final String getFramePath() {
+        return framePath;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public final Bitmap getPreview() {
         return preview;
     }
 
-    public final String getPath() {
-        return path;
+    public final String getMicroThumbnailPath() {
+        return microThumbnailPath;
     }
 
-    public final Bitmap getImage() {
-        return image;
+    public final Bitmap getMicroThumbnail() {
+        return microThumbnail;
     }
 
     /**
      * Recycles each non-null bitmap and drops every reference; the getters return null afterwards.
      */
     public final void release() {
-        sessionName = null;
-        title = null;
-        path = null;
+        framePath = null;
+        thumbnailPath = null;
+        microThumbnailPath = null;
         if (thumbnail != null)
             thumbnail.recycle();
         thumbnail = null;
         if (preview != null)
             preview.recycle();
         preview = null;
-        if (image != null)
-            image.recycle();
-        image = null;
+        if (microThumbnail != null)
+            microThumbnail.recycle();
+        microThumbnail = null;
     }
 }

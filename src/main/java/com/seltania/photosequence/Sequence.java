@@ -84,7 +84,7 @@ final class Sequence {
 		if (location < frames.size() && location >= 0) {
 			// Decodes from disk on each call, so these bitmaps are not cached and the caller owns
 			// them.
-			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getSessionName());
+			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getFramePath());
 		}
 		return bitmap;
 	}
@@ -92,7 +92,7 @@ final class Sequence {
 	public final Bitmap getMicroThumbnail(int location) {
 		Bitmap bitmap = null;
 		if (location < frames.size() && location >= 0) {
-			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getPath());
+			bitmap = AndroidUtils.decodeOrientedBitmap(frames.get(location).getMicroThumbnailPath());
 		}
 		return bitmap;
 	}
@@ -115,13 +115,13 @@ final class Sequence {
 	public final Bitmap getPlaceholder(int location) {
 		Bitmap bitmap = null;
 		if (location < frames.size() && location >= 0) {
-			bitmap = frames.get(location).getImage();
+			bitmap = frames.get(location).getMicroThumbnail();
 		}
 		return bitmap;
 	}
 	
 	private Bitmap loadBitmapIntoCache(int location) {
-		String filepath = frames.get(location).getTitle();
+		String filepath = frames.get(location).getThumbnailPath();
 		BitmapHolder holder = (BitmapHolder) bitmapCache.get(filepath);
 		Bitmap bitmap = null;
 		if (holder != null) {
@@ -157,7 +157,7 @@ final class Sequence {
 				DebugLog.error("Sequence", "Catching OOM exception when decoding image [" + filepath + "]");
 			    // If decoding runs out of memory, the frame's stored placeholder is returned and
 			    // nothing is cached.
-			    return frames.get(location).getImage();
+			    return frames.get(location).getMicroThumbnail();
 			}
 			BitmapHolder newHolder = new BitmapHolder(bitmapCacheCounter++, bitmap);
 			bitmapCache.put(filepath, newHolder);
@@ -166,7 +166,7 @@ final class Sequence {
 	}
 
 	public final String getFramePath(int location) {
-		return frames.get(location).getSessionName();
+		return frames.get(location).getFramePath();
 	}
 	
 	public final boolean addFrame(File thumbDir, File fullImagePath, String microThumbnailName, boolean readOnly) {
@@ -193,7 +193,7 @@ final class Sequence {
 	}
 
 	public final void deleteFrame(int location) {
-		String filename = frames.get(location).getSessionName();
+		String filename = frames.get(location).getFramePath();
 		File file = new File(filename);
 		DebugLog.debug("Sequence", "Deleting frame + thumbnail + microthumbnail: " + filename + " for index " + location);
 		deleteFile(file);
@@ -201,7 +201,7 @@ final class Sequence {
 	        String thumbName = file.getParent()+"/"+"thumbnails"+"/"+file.getName();
 	        File thumbFile = new File(thumbName);
 	        // The path of the micro thumbnail is read before the frame is removed from the list.
-	        File microThumbFile = new File(frames.get(location).getPath());
+	        File microThumbFile = new File(frames.get(location).getMicroThumbnailPath());
 	        deleteFile(thumbFile);
 	        deleteFile(microThumbFile);			
 		} else {
