@@ -6,11 +6,11 @@ import com.seltania.utils.DebugLog;
  * Continues saving with effects for the given batch when run on the renderer.
  */
 final class SaveWithFxRunnable implements Runnable {
-	private final FrameState saveJob;
+	private final SaveJob saveJob;
 
 	private SequenceViewFrames frames = null;
 
-	SaveWithFxRunnable(SequenceViewFrames frames, FrameState saveJob) {
+	SaveWithFxRunnable(SequenceViewFrames frames, SaveJob saveJob) {
 		this.frames = frames;
 		this.saveJob = saveJob;
 	}

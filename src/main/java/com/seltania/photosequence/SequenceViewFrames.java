@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Activity that shows one stored sequence frame by frame in a GL view, with a frame gallery, an fx
- * list and save and share actions. It holds state across rotation through a retained FrameState.
+ * list and save and share actions. It holds state across rotation through a retained SaveJob.
  */
 public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements OnGalleryItemClickListener, OnGalleryItemLongClickListener
 {
@@ -108,7 +108,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 	 * Save-job state carried across a configuration change or a pause. completeResume consumes it
 	 * and sets it back to null.
 	 */
-	FrameState retainedState = null;
+	SaveJob retainedState = null;
 	
 	ListView fxListView = null;
 	
@@ -149,7 +149,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         	
         // This must be read before completeResume runs. That method uses it to reattach an
         // in-flight save job to the reloaded sequence.
-        retainedState = (FrameState) getLastNonConfigurationInstance();
+        retainedState = (SaveJob) getLastNonConfigurationInstance();
         
         setContentView(LayoutIds.sequenceViewFrames);        
 
@@ -459,7 +459,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		return snapshotState();
 	}
 	
-	private final FrameState snapshotState()
+	private final SaveJob snapshotState()
 	{
     	// Any state not yet consumed wins over the renderer's job. This keeps a pending restore
     	// alive through repeated configuration changes.

@@ -62,7 +62,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 	private int screenLong = -1;
 	private int screenShort = -1;
 
-	private FrameState saveJob = null;
+	private SaveJob saveJob = null;
 
 	public SequenceViewGLRenderer(Context context, Handler handler, int sWidth, int sHeight) {
 		this.handler = handler;
@@ -147,7 +147,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 	@Override
 	public final void onDrawFrame() {
 		// A job with neither flag set is ignored and normal drawing continues.
-		if(saveJob==null || !(saveJob.isThumbnailLoaded() || saveJob.isMicroLoaded())) {
+		if(saveJob==null || !(saveJob.isSingleFrameSave() || saveJob.isSequenceSave())) {
 			// Normal rendering loop
 			if(!frameReady) {
 				return;
@@ -167,7 +167,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 				// Pads frame numbers to three digits, e.g. frame 7 gives 007.
 				NumberFormat formatter = new DecimalFormat("000"); 
 
-				if(saveJob.isThumbnailLoaded()) {
+				if(saveJob.isSingleFrameSave()) {
 					if(handler!=null) {
 						// Notify the UI that saving has just started
 						Message msg = handler.obtainMessage(8);
@@ -175,7 +175,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 					}
 					// Render the currently selected FX image for the current frame.
 					// The file name will be formed based on the file prefix, frame number, and FX name
-					String fileSave = saveJob.getPath() + "_" + saveJob.getNumber() + "_" + currentFx.getFxName(currentFxIndex) + ".jpg";
+					String fileSave = saveJob.getPath() + "_" + saveJob.getFrameIndex() + "_" + currentFx.getFxName(currentFxIndex) + ".jpg";
 					int saveErrors = 0;
 					Sequence seq = saveJob.getSequence();
 					// Full-res save needs to go in a try block
@@ -185,7 +185,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 					// The full-resolution bitmap may exceed memory, so OutOfMemoryError is caught
 					// separately and the cached low-res image is used instead.
 					try {
-						bitmap = seq.getThumbnail(saveJob.getNumber());
+						bitmap = seq.getThumbnail(saveJob.getFrameIndex());
 						saveErrors = currentFx.saveHdRender(bitmap, fileSave, saveJob.getQuality());
 						if(saveErrors > 0) {
 							// Revert to the cached image if unable to save at full res
@@ -204,7 +204,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 					if(fallback) {
 						// Save image with effect from the low res cached image
 						try {
-							bitmap = seq.getCachedBitmap(saveJob.getNumber());
+							bitmap = seq.getCachedBitmap(saveJob.getFrameIndex());
 							saveErrors = currentFx.saveHdRender(bitmap, fileSave, saveJob.getQuality());
 						}
 						catch (Exception e) {
@@ -224,7 +224,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 							// Notify the UI thread the the save is finished
 							Message msg = handler.obtainMessage(16);
 							msg.obj = fileSave;
-							if(saveJob.isDirty()) {
+							if(saveJob.isShare()) {
 								msg.arg1 = 1;
 							}
 							else {
@@ -234,9 +234,8 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 						}
 					}
 				}
-				else if(saveJob.isMicroLoaded()) {
-					// isSelected is the abort request set by requestSaveAbort.
-					if(saveJob.isSelected()) {
+				else if(saveJob.isSequenceSave()) {
+					if(saveJob.isAbortRequested()) {
 						// The sequence save has been aborted
 						if(handler!=null) {
 							Message msg = handler.obtainMessage(17);
@@ -251,15 +250,15 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 						DebugLog.debug("SequenceViewGLRenderer", "Saving image idx " + saveJob.getProgress() + " out of " + saveJob.getTotal());
 						// Get the bitmap of the current frame from the sequence, apply the
 						// currently selected FX and save it along with its thumbnails
-						String fileName = saveJob.getCaption() + formatter.format(saveJob.getProgress()) + ".jpg";
-						String thumbName = saveJob.getNote() + formatter.format(saveJob.getProgress()) + ".jpg";
-						String microthumbName = saveJob.getLabel() + formatter.format(saveJob.getProgress()) + "_m.jpg";
+						String fileName = saveJob.getFramePrefix() + formatter.format(saveJob.getProgress()) + ".jpg";
+						String thumbName = saveJob.getThumbnailPrefix() + formatter.format(saveJob.getProgress()) + ".jpg";
+						String microthumbName = saveJob.getMicroThumbnailPrefix() + formatter.format(saveJob.getProgress()) + "_m.jpg";
 
 							Bitmap bitmap = null;
 							Sequence seq = saveJob.getSequence();
 							// isDone marks that the sequence has switched to low-res cached images
 							// after a full-res failure.
-							if(saveJob.isDone()) {
+							if(saveJob.isLowResFallback()) {
 								// A full res save failed before. Use the low res cached image
 								bitmap = seq.getCachedBitmap(saveJob.getProgress());
 							}
@@ -274,14 +273,14 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 									}
 								}
 								catch(Exception ex) {
-									if(saveJob.isDone()) {
+									if(saveJob.isLowResFallback()) {
 										// The low res fallback failed as well
 										DebugLog.error("SequenceViewGLRenderer", "Unable to save sequence with FX even at low res");
 									}
 									else {								
 										DebugLog.debug("SequenceViewGLRenderer", "Unable to save sequence with FX at full res");					    	
 										// Restart the whole sequence from the low res cached images
-										saveJob.setDone(true);
+										saveJob.setLowResFallback(true);
 										// Set to -1 because the increment below brings progress
 										// back to 0, so the whole sequence restarts at frame 0.
 										saveJob.setProgress(-1);
@@ -374,7 +373,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 						saveJob.setProgress( saveJob.getProgress()  + 1);
 					} // if saveJob
 					// All frames processed. Notify the UI thread the the save is complete
-					if(!saveJob.isSelected() && saveJob.isComplete()) {
+					if(!saveJob.isAbortRequested() && saveJob.isComplete()) {
 						if(handler!=null) {
 							Message msg = handler.obtainMessage(4);
 							msg.obj = saveJob.getTitle();
@@ -384,7 +383,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 				} // isMicroloaded
 			}
 			// Detect when the saveJob is complete, or the single frame has been saved
-			if(saveJob.isThumbnailLoaded() || (saveJob.isMicroLoaded() && saveJob.isComplete())) {
+			if(saveJob.isSingleFrameSave() || (saveJob.isSequenceSave() && saveJob.isComplete())) {
 				// Stop and reset the render job
 				DebugLog.debug("SequenceViewGLRenderer", "Stopping render save");
 				saveJob.reset();
@@ -404,7 +403,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 		frameReady = false;
 		// Clear any pending abort request of a running save job
 		if(saveJob!=null) {
-			saveJob.setSelected(false);
+			saveJob.setAbortRequested(false);
 		}
 	}
 
@@ -425,13 +424,13 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 			currentFxIndex = fxIndex;
 		}
 	}
-	public final FrameState getSaveJob() {
+	public final SaveJob getSaveJob() {
 		return saveJob;
 	}
 	/**
 	 * The progress dialog gets its maximum from the frame count before any frame is saved.
 	 */
-	public final void startSaveJob(FrameState saveJob) {
+	public final void startSaveJob(SaveJob saveJob) {
 		this.saveJob = saveJob;
 		if(handler!=null) {
 			// Show the progress dialog sized to the number of frames
@@ -443,7 +442,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 	public final void requestSaveAbort() {
 		// Ask the running job to wrap things up
 		if(saveJob!=null) {
-			saveJob.setSelected(true);
+			saveJob.setAbortRequested(true);
 		}		
 	}
 	/**
@@ -454,15 +453,15 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 			DebugLog.debug("SequenceViewGLRenderer", "Trying to save while another save fx is still in progress. Ignoreing request");
 		}
 		else {
-			saveJob = new FrameState(sequence, sequence.getName(), thumbnailNumber, path, quality, true, false);
+			saveJob = new SaveJob(sequence, sequence.getName(), thumbnailNumber, path, quality, true, false);
 		}
 	}
 	public final void startAndRunFxSave(Sequence sequence, int thumbnailNumber, String path, int quality) {
 		startFxSave(sequence, thumbnailNumber, path, quality);
 		if(saveJob!=null) {
-			// The dirty mark makes the finished frame go to the share chooser instead of the
+			// The share mark makes the finished frame go to the share chooser instead of the
 			// viewer.
-			saveJob.markDirty();
+			saveJob.markShare();
 		}
 	}
 	public final void startSequenceSave(Sequence sequence, String path, int quality) {
@@ -470,7 +469,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 			DebugLog.debug("SequenceViewGLRenderer", "Trying to save while another save fx is still in progress. Ignoreing request");
 		}
 		else {
-			saveJob = new FrameState(sequence, sequence.getName(), 0, path, quality, false, true);
+			saveJob = new SaveJob(sequence, sequence.getName(), 0, path, quality, false, true);
 
 			// Save as a new session immediately based on the current time
 			// stamp
@@ -480,13 +479,13 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 			String title = Long.toString(System.currentTimeMillis());
 
 			saveJob.setTitle(title);
-			saveJob.setCaption(PhotoSequence.getSequenceFolder(title) + "/" + prefix);
-			saveJob.setNote(SequenceManager.getThumbnailDir(title).toString() + "/" + prefix);
+			saveJob.setFramePrefix(PhotoSequence.getSequenceFolder(title) + "/" + prefix);
+			saveJob.setThumbnailPrefix(SequenceManager.getThumbnailDir(title).toString() + "/" + prefix);
 			// Thumbnails and micro-thumbnails share one folder and prefix; only the _m suffix
 			// tells them apart.
-			saveJob.setLabel(SequenceManager.getThumbnailDir(title).toString() + "/" + prefix);
+			saveJob.setMicroThumbnailPrefix(SequenceManager.getThumbnailDir(title).toString() + "/" + prefix);
 			saveJob.setTotal(sequence.size());
-			saveJob.setDone(false);
+			saveJob.setLowResFallback(false);
 			saveJob.setProgress(0);
 
 			if(handler!=null) {
