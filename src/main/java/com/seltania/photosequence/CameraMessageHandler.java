@@ -27,7 +27,7 @@ final class CameraMessageHandler
     @Override
     public final void handleMessage(Message message) {
         switch(message.what) {
-        case 40: // '('
+        case 40:
             // No alert is shown while the activity is finishing.
             if (!sequence.isFinishing())
             {
@@ -36,16 +36,16 @@ final class CameraMessageHandler
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             sequence.logError("PhotoSequence", "Unable to open camera");
             AndroidUtils.showAlertDialog(sequence, sequence.getString(StringIds.errorTitle), sequence.getString(StringIds.cameraUnavailable));
             break;
 
-        case 36: // '$'
+        case 36:
             sequence.showDialog(8);
             break;
 
-        case 66: // 'B'
+        case 66:
             // The preview surface is attached only when a holder exists; settings are applied
             // either way.
             if (sequence.surfaceHolder != null)
@@ -63,7 +63,7 @@ final class CameraMessageHandler
             sequence.hideMediaAndApplySettings();
             break;
 
-        case 34: // '"'
+        case 34:
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(sequence);
             // Supported resolutions are reported once per install; the flag is then stored as
             // false.
@@ -79,10 +79,10 @@ final class CameraMessageHandler
             sequence.markCameraReady();
             break;
 
-        case 1: // '\001'
+        case 1:
             break;
 
-        case 33: // '!'
+        case 33:
             sequence.checkStorage();
             // flag 2 is ApplicationInfo.FLAG_DEBUGGABLE
             if (!DebugLog.isEnabled() && (IntegrityGuard.getApplicationInfo(sequence).flags & 2) != 0)
@@ -91,7 +91,7 @@ final class CameraMessageHandler
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if (sequence.cameraManager != null)
             {
                 // The saving dialog appears only when some allocated images are still unsaved; its
@@ -103,21 +103,21 @@ final class CameraMessageHandler
                         sequence.savingDialog.setMax(0);
                         sequence.savingDialog.setProgress(0);
                     }
-                    sequence.showDialog(0);
+                    sequence.showDialog(PhotoSequence.DIALOG_SAVING_IMAGES_PROGRESS);
                 }
             }
             else
                 sequence.logError("PhotoSequence", "Invalid camera manager when starting to save frames");
             break;
 
-        case 17: // '\021'
+        case 17:
             // arg1 is the number of frames saved so far.
             int savedCount = message.arg1;
             if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
                 sequence.savingDialog.setProgress(savedCount);
             break;
 
-        case 16: // '\020'
+        case 16:
             int frameCount = message.arg1;
             String sequenceName = (String)message.obj;
             // arg1 is the frame count. With at least one frame the saved sequence is opened, with
@@ -130,7 +130,7 @@ final class CameraMessageHandler
                     {
                         // The dialog may already be gone; the IllegalArgumentException from
                         // dismissing it is ignored.
-                        sequence.dismissDialog(0);
+                        sequence.dismissDialog(PhotoSequence.DIALOG_SAVING_IMAGES_PROGRESS);
                     }
                     catch (IllegalArgumentException ignored) { }
                 }
@@ -148,14 +148,14 @@ final class CameraMessageHandler
             }
             else
             {
-                sequence.showDialog(1);
+                sequence.showDialog(PhotoSequence.DIALOG_LONG_PRESS_ALERT);
                 DebugLog.debug("PhotoSequence", "Deleting empty sequence " + sequenceName);
                 sequence.trackEvent("PhotoSequence", "TakenTooFast0", sequenceName, frameCount);
                 sequence.deleteSequence(sequenceName);
             }
             break;
 
-        case 18: // '\022'
+        case 18:
             // arg1 is the frame count reported for the aborted sequence, which is deleted.
             int abortedCount = message.arg1;
             String abortedName = (String)message.obj;
@@ -163,13 +163,13 @@ final class CameraMessageHandler
             // The saving dialog that message 8 showed is dismissed as for a saved sequence.
             if (sequence.savingDialog != null && sequence.savingDialog.isShowing())
             {
-                try { sequence.dismissDialog(0); } catch (IllegalArgumentException ignored) { }
+                try { sequence.dismissDialog(PhotoSequence.DIALOG_SAVING_IMAGES_PROGRESS); } catch (IllegalArgumentException ignored) { }
             }
             sequence.deleteSequence(abortedName);
             sequence.trackEvent("PhotoSequence", "Abort", abortedName, abortedCount);
             break;
 
-        case 32: // ' '
+        case 32:
             if (sequence.previewOverlay != null)
                 sequence.previewOverlay.onCaptureStop();
             sequence.resetCaptureState();
@@ -178,14 +178,14 @@ final class CameraMessageHandler
             sequence.trackEvent("PhotoSequence", "CaptureStop", "", 0);
             break;
 
-        case 20: // '\024'
+        case 20:
             int maxImages = message.arg1;
             if (sequence.previewOverlay != null)
                 sequence.previewOverlay.onCaptureStart(maxImages);
             sequence.trackEvent("PhotoSequence", "CaptureStart", "", 0);
             break;
 
-        case 24: // '\030'
+        case 24:
             // arg1 is progress for the overlay, arg2 is the most images a capture can hold, and obj
             // is an optional Integer sound index that defaults to 0.
             int imageCount = message.arg1;
@@ -198,7 +198,7 @@ final class CameraMessageHandler
             sequence.playSound(soundIndex, imageCount, maxImageCount);
             break;
 
-        case 64: // '@'
+        case 64:
             ToneGenerator generator = sequence.toneGenerator;
             if (generator != null)
                 generator.startTone(ToneGenerator.TONE_PROP_BEEP2);

@@ -57,10 +57,10 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity
     private static final int CAPTURE_BUTTON_DOWN = 2;
     
     
-    private static final int DIALOG_SAVING_IMAGES_PROGRESS = 0;
-    private static final int DIALOG_LONG_PRESS_ALERT = 1;
-    private static final int DIALOG_LOADING = 2;
-    private static final int DIALOG_NOT_ENOUGH_SPACE = 3;
+    static final int DIALOG_SAVING_IMAGES_PROGRESS = 0;
+    static final int DIALOG_LONG_PRESS_ALERT = 1;
+    static final int DIALOG_LOADING = 2;
+    static final int DIALOG_NOT_ENOUGH_SPACE = 3;
     private static final int DIALOG_NO_SDCARD = 4;
     private static final int DIALOG_CELL_UNSUPPORTED_ALERT = 5;
     private static final int DIALOG_ANALYTICS_FAILURE = 6;

@@ -20,8 +20,7 @@ final class PhotoSequenceCleanupTask extends SequenceCleanupTask {
      * Call back called before the AsyncTask starts.
      */
     protected final void onPreExecute() {
-        // Dialog 2 belongs to PhotoSequence and has to be the same id that is dismissed below.
-        sequence.showDialog(2);
+        sequence.showDialog(PhotoSequence.DIALOG_LOADING);
     }
 
     /**
@@ -33,7 +32,7 @@ final class PhotoSequenceCleanupTask extends SequenceCleanupTask {
         // Dismissing a dialog that is already gone throws IllegalArgumentException, and that case
         // is ignored.
         try {
-			sequence.dismissDialog(2);
+			sequence.dismissDialog(PhotoSequence.DIALOG_LOADING);
         }
         catch (IllegalArgumentException iae) {
             // suppress warning (if this exception has been thrown dialog is already closed)

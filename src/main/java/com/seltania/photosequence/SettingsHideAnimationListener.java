@@ -1,5 +1,6 @@
 package com.seltania.photosequence;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -16,8 +17,8 @@ final class SettingsHideAnimationListener
     @Override
     public final void onAnimationEnd(Animation animation) {
         // Values 8 and 0 are View.GONE and View.VISIBLE.
-        sequence.settingsContainer.setVisibility(8);
-        sequence.settingsPanel.setVisibility(0);
+        sequence.settingsContainer.setVisibility(View.GONE);
+        sequence.settingsPanel.setVisibility(View.VISIBLE);
         // Clearing the flag re-enables shutter touches, which are ignored while animating.
         sequence.animating = false;
     }

@@ -1,5 +1,6 @@
 package com.seltania.photosequence;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -27,8 +28,8 @@ final class SettingsShowAnimationListener
     @Override
     public final void onAnimationEnd(Animation animation) {
         // Visibility 0 is VISIBLE and 8 is GONE, the reverse of the hide listener.
-        sequence.settingsContainer.setVisibility(0);
-        sequence.settingsPanel.setVisibility(8);
+        sequence.settingsContainer.setVisibility(View.VISIBLE);
+        sequence.settingsPanel.setVisibility(View.GONE);
         sequence.animating = false;
     }
 }

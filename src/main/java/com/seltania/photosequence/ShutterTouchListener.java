@@ -67,7 +67,7 @@ final class ShutterTouchListener
 	                    	else
 	                    	{
 	                    		// Dialog 3 is the not-enough-storage dialog; nothing is captured.
-	                    		sequence.showDialog(3); //not enough storage 
+	                    		sequence.showDialog(PhotoSequence.DIALOG_NOT_ENOUGH_SPACE);
 	                    	}
 	                    }
 	                    else
