@@ -79,7 +79,7 @@ final class Sequence {
 		return loadFrameBitmap(location);
 	}
 
-	public final Bitmap getThumbnail(int location) {
+	public final Bitmap getFrameImage(int location) {
 		Bitmap bitmap = null;
 		if (location < frames.size() && location >= 0) {
 			// Decodes from disk on each call, so these bitmaps are not cached and the caller owns

@@ -909,7 +909,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         
         // Get the first image and check that it's valid
         if( lowres == false ) {
-          slotBitmap = sequence.getThumbnail((Integer)layoutImageIndices.get(0));
+          slotBitmap = sequence.getFrameImage((Integer)layoutImageIndices.get(0));
         }
         else {
             slotBitmap = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(0));
@@ -964,7 +964,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                     if( layoutImageIdx > 0 ) {
                       if( lowres == false ) {
                         slotBitmap.recycle();
-                        slotBitmap = sequence.getThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));
+                        slotBitmap = sequence.getFrameImage((Integer)layoutImageIndices.get(layoutImageIdx));
                       }
                       else {
                         slotBitmap = sequence.getMicroThumbnail((Integer)layoutImageIndices.get(layoutImageIdx));

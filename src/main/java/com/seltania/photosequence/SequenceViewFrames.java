@@ -699,7 +699,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		
 		try
 		{
-			firstFrameThumbnail = sequence.getThumbnail(0);
+			firstFrameThumbnail = sequence.getFrameImage(0);
 		}
 		catch (OutOfMemoryError e)
 		{

@@ -185,7 +185,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 					// The full-resolution bitmap may exceed memory, so OutOfMemoryError is caught
 					// separately and the cached low-res image is used instead.
 					try {
-						bitmap = seq.getThumbnail(saveJob.getFrameIndex());
+						bitmap = seq.getFrameImage(saveJob.getFrameIndex());
 						saveErrors = currentFx.saveHdRender(bitmap, fileSave, saveJob.getQuality());
 						if(saveErrors > 0) {
 							// Revert to the cached image if unable to save at full res
@@ -263,7 +263,7 @@ final class SequenceViewGLRenderer implements SurfaceRenderer {
 								bitmap = seq.getCachedBitmap(saveJob.getProgress());
 							}
 							else {
-								bitmap = seq.getThumbnail(saveJob.getProgress());
+								bitmap = seq.getFrameImage(saveJob.getProgress());
 							}
 							if(bitmap!=null) {
 								try{
