@@ -954,7 +954,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		if (oldPopup != null)
 		{		
 			// The old popup is released on the next loop pass rather than inline.
-			uiHandler.postDelayed(new SequenceFlushRunnable(this, oldPopup), 1);
+			uiHandler.postDelayed(new QuickBarDismissRunnable(this, oldPopup), 1);
 		}
 	}
 	

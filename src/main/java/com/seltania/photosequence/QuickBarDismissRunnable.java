@@ -5,12 +5,12 @@ import com.seltania.quickbar.QuickBar;
 /**
  * Runnable that dismisses a quick bar popup; the frames reference is held but never read here.
  */
-final class SequenceFlushRunnable implements Runnable {
+final class QuickBarDismissRunnable implements Runnable {
 	
 	private SequenceViewFrames frames;                                     
 	private final QuickBar quickBar;
 		
-	SequenceFlushRunnable(SequenceViewFrames frames, QuickBar quickBar) {
+	QuickBarDismissRunnable(SequenceViewFrames frames, QuickBar quickBar) {
 			
 			this.frames = frames;
 			this.quickBar = quickBar;
