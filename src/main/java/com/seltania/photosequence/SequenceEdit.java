@@ -549,9 +549,9 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
           return;
       }
       
-      // Clicks are ignored until the last flip's in-animation has ended, since the slot indices
+      // Clicks are ignored while the shown layout's in-animation is playing, since the slot indices
       // may already belong to the incoming layout.
-      if( flipper.getInAnimation() != null && !flipper.getInAnimation().hasEnded() ) {
+      if( flipper.getCurrentView().getAnimation() != null && !flipper.getCurrentView().getAnimation().hasEnded() ) {
           DebugLog.debug( TAG, "Skipping click because animation is playing" );
           return;
       }

@@ -237,6 +237,19 @@ public class SequenceEditTest {
 		}
 	}
 
+	// After a layout change a tap reaches the shown layout's slot, bounded by its neighbours.
+	@Test
+	public void aTapAfterALayoutChangePicksForThatLayoutsSlot() throws Exception {
+		SequenceFiles.lay("1000", 8, COLORS);
+		SequenceEdit edit = open("1000");
+		click(edit, ViewIds.button_next_layout);
+		tap(edit, 4, 3);
+		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(3, request.getIntExtra("sequence_layout_idx", -1));
+		assertEquals(Arrays.asList(3, 2, 4), Arrays.asList(request.getIntExtra("sequence_idx", -1),
+				request.getIntExtra("sequence_idx_min", -1), request.getIntExtra("sequence_idx_max", -1)));
+	}
+
 	@Test
 	public void saveWritesTheLayoutAtFullSizeWithTheSoftwareTag() throws Exception {
 		SequenceFiles.lay("1000", 8, COLORS);
