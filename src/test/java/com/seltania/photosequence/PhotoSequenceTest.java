@@ -58,6 +58,11 @@ public class PhotoSequenceTest {
 
     @Before
     public void setUp() {
+        host();
+    }
+
+    // A phone with a back camera and mounted storage; the start runs on it too.
+    public static void host() {
         // Robolectric gives android.os.Build an instance field that onCreate's debug-only build
         // dump cannot read, so the screen runs with debug logging off.
         DebugLog.init(false, true, true);

@@ -153,6 +153,13 @@ public class SequenceEditTest {
 		idle();
 	}
 
+	// The started pick's slot, frame and bounds.
+	private static List<Integer> pickRequest(SequenceEdit edit) {
+		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+		return Arrays.asList(request.getIntExtra("sequence_layout_idx", -1), request.getIntExtra("sequence_idx", -1),
+				request.getIntExtra("sequence_idx_min", -1), request.getIntExtra("sequence_idx_max", -1));
+	}
+
 	private static void click(Activity activity, int id) {
 		Finger.tap(activity.findViewById(id));
 	}
@@ -229,11 +236,7 @@ public class SequenceEditTest {
 		int[][] expected = { { 3, 1, 4 }, { 0, 0, 1 }, { 6, 4, 7 } };
 		for (int i = 0; i < slots.length; i++) {
 			tap(edit, 3, slots[i]);
-			Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
-			assertEquals(slots[i], request.getIntExtra("sequence_layout_idx", -1));
-			assertEquals(Arrays.asList(expected[i][0], expected[i][1], expected[i][2]),
-					Arrays.asList(request.getIntExtra("sequence_idx", -1), request.getIntExtra("sequence_idx_min", -1),
-							request.getIntExtra("sequence_idx_max", -1)));
+			assertEquals(Arrays.asList(slots[i], expected[i][0], expected[i][1], expected[i][2]), pickRequest(edit));
 		}
 	}
 
@@ -244,10 +247,7 @@ public class SequenceEditTest {
 		SequenceEdit edit = open("1000");
 		click(edit, ViewIds.button_next_layout);
 		tap(edit, 4, 3);
-		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(3, request.getIntExtra("sequence_layout_idx", -1));
-		assertEquals(Arrays.asList(3, 2, 4), Arrays.asList(request.getIntExtra("sequence_idx", -1),
-				request.getIntExtra("sequence_idx_min", -1), request.getIntExtra("sequence_idx_max", -1)));
+		assertEquals(Arrays.asList(3, 3, 2, 4), pickRequest(edit));
 	}
 
 	@Test

@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.seltania.photosequence.PhotoSequenceTest;
 import com.seltania.photosequence.R;
-import com.seltania.utils.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -39,14 +34,7 @@ public class PhotoSequenceStart {
 
     @Test
     public void start() throws Exception {
-        // Robolectric gives android.os.Build an instance field that onCreate's debug-only build
-        // dump cannot read, so the screen runs with debug logging off.
-        DebugLog.init(false, true, true);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        PhotoSequenceTest.host();
 
         ActivityController<PhotoSequencePro> controller = Robolectric.buildActivity(PhotoSequencePro.class).setup();
         PhotoSequencePro screen = controller.get();
